@@ -1,0 +1,851 @@
+package org.cyberel.sing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PowerManager;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.facebook.android.Facebook;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.cyberel.sing.json.CreateGameJson;
+import org.cyberel.sing.json.CurrentGameJson;
+import org.cyberel.sing.json.DynamicDataJson;
+import org.cyberel.sing.json.LoginJson;
+import org.cyberel.sing.json.SaveRecordJson;
+import org.cyberel.sing.json.SongJson;
+import org.cyberel.sing.value.objects.ArtistGuessVO;
+import org.cyberel.sing.value.objects.GameVO;
+import org.cyberel.sing.value.objects.SongGuessVO;
+import org.cyberel.sing.value.objects.SongVO;
+
+/**
+ * Most game state lives in static fields, shared by every activity for the life of the process.
+ * The parent activity list, game VO, sound manager and wake lock belong to the instance and are
+ * reached through the Application object.
+ */
+public class SingMeApplication extends Application 
+{
+   /*
+    * GLOBAL VARIABLES ------------------------------------------------------------------------------------------------------------------------------------------------
+    */
+	private static final String TAG = "SING_ME_SOMETHING";
+	
+	private static LoginJson mLoginJson;
+	private static DynamicDataJson mDynamicDataJson;
+	
+	private static CreateGameJson mCreateGameJson;
+	private static SaveRecordJson mSaveRecordJson;
+	private static CurrentGameJson mCurrentGameJson;
+    private static int mTotalCoinsUpdate;
+	
+	private static SongVO mSongVO;
+    private static SongJson mSongJson;
+    
+    public static String mDeviceId;
+    
+	/**
+	 * Sized for four choices per round: three wrong guesses plus the correct answer, filled by
+	 * populateGuessLists().
+	 */
+	private static List<ArtistGuessVO> mArtistGuessList = new ArrayList<ArtistGuessVO>(4);
+	private static List<SongGuessVO> mSongGuessList = new ArrayList<SongGuessVO>(4);
+	
+	private SoundManager soundManager;
+	
+	private GameVO mGameVO;
+	/**
+	 * Only the reference is volatile. Adding to, clearing or iterating the list itself is not
+	 * synchronized.
+	 */
+	private volatile List<Activity> mParentActivityList = new ArrayList<Activity>();
+    
+    /**
+     * These keep their values until a setter overwrites them; resetAllFields() does not touch
+     * them.
+     */
+    private static String game,token="rrr",username,password,coins="0",fbid=null,fbname=null,regId,text;
+    private static Facebook facebook1;
+    
+    private PowerManager.WakeLock mWakelock;
+    
+    //Settings
+    private static int  SMS = 0,rt=0,sound=1,apprate=0,goldenpass=0,normalpass=0,hintsnumber=0,tempt=0,tempcoin,length=0,fblogin=0;
+    
+	private boolean mReturnToPlayOpponent = false;
+   /*
+    * onCreate() -------------------------------------------------------------------------------------------------------------------------------------------------------
+    *
+    * here, we clear the parent activity list when our Application is starting.
+    *
+    */
+   @Override
+   public void onCreate()
+   {
+      super.onCreate();
+      mParentActivityList.clear();
+   }
+   
+   /*
+    * onLowMemory() ----------------------------------------------------------------------------------------------------------------------------------------------------
+    *
+    * Only logs the event.
+    *
+    */
+   @Override
+   public void onLowMemory()
+   {
+      super.onLowMemory();
+
+      Log.i(TAG, "onLowMemory() in SingMeApplication()");
+
+   }
+
+   /**
+    * Clears the cached server responses, the song and the coin total. SMS is set to 1 here, not
+    * back to its initial 0. The guess lists, string fields, device id and other settings keep
+    * their values.
+    */
+   public static void resetAllFields()
+   {
+      mDynamicDataJson = null;
+      mLoginJson = null;
+      mCreateGameJson = null;
+      mCurrentGameJson = null;
+      mSaveRecordJson = null;
+      mSongVO = null;
+      mSongJson = null;
+      mTotalCoinsUpdate = 0;
+      SMS = 1;
+   }
+
+   /*
+    * onConfigurationChanged() -----------------------------------------------------------------------------------------------------------------------------------------
+    *
+    *
+    */
+   @Override
+   public void onConfigurationChanged(Configuration newConfiguration)
+   {
+      // Both branches clear the list, so any configuration change forgets the remembered parent
+      // activities whatever the new orientation.
+      if(newConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+      {
+         mParentActivityList.clear();
+      }
+      else
+      {
+         mParentActivityList.clear();
+      }
+   }
+   
+   /*
+    * SETTERS -------------------------------------------------------------------------------------------------------------------------------------------------------
+    */
+       public static void setGame(String name)
+       {
+    	   game=name;    
+       }
+       public static void setToken(String name)
+       {
+    	   token=name;    
+       }
+       public static void setUsername(String name)
+       {
+    	   username=name;    
+       }
+       public static void setUserPassword(String name2)
+       {
+    	   password=name2;    
+       }
+       public static void setCoins(String name2)
+       {
+    	   coins=name2;    
+       }
+       public static void setFbid(String i)
+       {
+    	   fbid=i;
+    	   
+       }
+       public static void setFbname(String name)
+       {
+    	   fbname=name;
+    	   
+       }
+       public static void setRegId(String id)
+       {
+    	   regId=id;
+    	   
+       }
+       public static void setText(String name)
+       {
+    	   text=name;    
+       }
+       public static void setFacebook1(Facebook facebook)
+       {
+    	   facebook1=facebook;    
+       }
+       public static void setSMS(int yes)
+       {
+    	   SMS=yes;    
+       }
+       public static void setRt(int i)
+       {
+    	   rt=i;    
+       }
+       public static void setSound(int snd)
+       {
+    	   sound=snd;    
+       }
+       public static void setApprate(int k)
+       {
+    	   apprate=k;    
+       }
+       public static void setGoldenpass(int p)
+       {
+    	   goldenpass=p;    
+       }
+       public static void setNormalpass(int pp)
+       {
+    	   normalpass=pp;    
+       }
+       public static void setHintsnumber(int hi)
+       {
+    	   hintsnumber=hi;    
+       }
+       
+       public static void setTempt(int f)
+       {
+    	   tempt=f;
+       }
+       public static void setTempcoin(int say)
+       {
+    	   tempcoin=say;
+       }
+       public static void setLength(int den)
+       {
+    	   length=den;
+       }
+       public static void setFblogin(int config)
+       {
+    	   fblogin=config;
+       }
+   /*
+    * GETTERS -------------------------------------------------------------------------------------------------------------------------------------------------------
+    *
+    */
+     public static String getGame()
+     {
+    	 return game;
+     }
+     public static String getToken()
+     {
+    	 return token;
+     }
+     public static String getUsername()
+     {
+    	 return username;
+     }
+     public static String getUserPassword()
+     {
+    	 return password;
+     }
+     public static String getCoins()
+     {
+    	 return coins;
+     }
+     public static String getFbid()
+     {
+    	 return fbid;
+     }
+     public static String getFbname()
+     {
+    	 return fbname;
+     }
+     public static String getRegId()
+     {
+    	 return regId;
+     }
+     public static String getText()
+     {
+    	 return text;
+     }
+     public static Facebook getFacebook1()
+     {
+    	 return facebook1;
+     }
+     public static int getSMS()
+     {
+    	return SMS;
+    	
+     }
+     public static int getRt()
+     {
+    	return rt;
+    	
+     }
+     public static int getSound()
+     {
+    	return sound;
+    	
+     }
+     public static int getApprate()
+     {
+    	return apprate;
+    	
+     }
+     public static int getGoldenpass()
+     {
+    	return goldenpass;
+    	
+     }
+     public static int getNormalpass()
+     {
+    	return normalpass;
+    	
+     }
+     public static int getHintsnumber()
+     {
+    	return hintsnumber;
+    	
+     }
+     public static int getTempt()
+     {
+    	return tempt;
+    	
+     }
+     
+     public static int getTempcoin()
+     {
+    	return tempcoin;
+    	
+     }
+     public static int getLength()
+     {
+    	return length;
+    	
+     }
+     public static int getFblogin()
+     {
+    	return fblogin;
+    	
+     }
+   /*
+    * public void setSoundManager() -------------------------------------------------------------------------------------------------------------------------------------
+    *
+    */
+   public void setSoundManager(SoundManager soundManager)
+   {
+      this.soundManager = soundManager;
+   }
+   
+   /*
+    * public SoundManager getSoundManager() -----------------------------------------------------------------------------------------------------------------------------
+    *
+    */
+   public SoundManager getSoundManager()
+   {
+      return soundManager;
+   }
+	/*
+    * public boolean checkInternetConnection() -------------------------------------------------------------------------------------------------------------------------
+    *
+    * Checks if we got an Internet Connection!
+    *
+    */
+   public boolean checkInternetConnection(ConnectivityManager connectivityManagerObj)
+   {
+      // if true then we have an internet connection.
+      // if false then we do not.
+      boolean isInternetPresent        = false;
+      boolean isNetworkAvailable_WIFI  = false;
+      boolean isNetworkAvailable_3G    = false;
+
+      // All network connections known on the device.
+      // We needed to be able to check if the wi-fi and/or 3G, were available.
+      NetworkInfo[] NetworkInfoArray = connectivityManagerObj.getAllNetworkInfo();
+
+      // An empty array leaves both flags false, so the method returns false. Only connected
+      // networks whose trimmed type name is WIFI or MOBILE, ignoring case, count; any other
+      // connected type is ignored.
+      for (NetworkInfo networkInfo : NetworkInfoArray)
+      {
+         //"WIFI"
+         if(networkInfo.getTypeName().trim().equalsIgnoreCase("WIFI") && networkInfo.isConnected())
+         {
+            isNetworkAvailable_WIFI = true;
+         }
+
+         //"MOBILE"
+         else if(networkInfo.getTypeName().trim().equalsIgnoreCase("MOBILE") && networkInfo.isConnected())
+         {
+            isNetworkAvailable_3G = true;
+         }
+      }
+
+      //here we return if we do or do not have an internet connection
+      if(isNetworkAvailable_WIFI || isNetworkAvailable_3G)
+      {
+         isInternetPresent = true;
+      }
+
+      // return boolean
+      return isInternetPresent;
+   }
+   
+   /*
+    * getmLoginJson()
+    * 
+    */
+   public static LoginJson getmLoginJson()
+   {
+      return mLoginJson;
+   }
+
+   /*
+    * setmLoginJson()
+    * 
+    */
+   public static void setmLoginJson(LoginJson mLoginJsonLogin)
+   {
+      SingMeApplication.mLoginJson = mLoginJsonLogin;
+   }
+	
+	/*
+    * setGameVO()
+    * 
+    */
+   public void setGameVO(GameVO mGameVO)
+   {
+      this.mGameVO = mGameVO;
+   }
+   
+	public GameVO getmGameVO()
+	{
+		return mGameVO;
+	}
+	
+	public void setmGameVO(GameVO mGameVO)
+	{
+		this.mGameVO = mGameVO;
+	}
+	
+	/*
+    *  setCreateGame()
+    */
+   public static void setCreateGame(CreateGameJson mCreateGame)
+   {
+      mCreateGameJson = mCreateGame;
+   }
+   
+   /*
+    * getCreateGame()
+    */
+   public static CreateGameJson getCreateGame()
+   {
+      return (mCreateGameJson);
+   }
+   
+   /*
+    * setSong()
+    */
+   public static void setSong(SongVO mSongVO)
+   {
+      SingMeApplication.mSongVO = mSongVO;
+   }
+   
+   /*
+    * getSong()
+    * 
+    */
+   public static SongVO getSong()
+   {
+      return (mSongVO);
+   }
+   
+/*
+ * setSaveRecord()
+ */
+public static void setSaveRecord(SaveRecordJson mSaveRecord)
+{
+   mSaveRecordJson = mSaveRecord;
+}
+
+/*
+ * getSaveRecord()
+ */
+public static SaveRecordJson getSaveRecord()
+{
+   return (mSaveRecordJson);
+}
+
+/*
+ * setDynamicData()
+ */
+public static void setDynamicData(DynamicDataJson mDynamicData)
+{
+   mDynamicDataJson = mDynamicData;
+}
+
+/*
+ * getDynamicData()
+ */
+public static DynamicDataJson getDynamicData()
+{
+   return (mDynamicDataJson);
+}
+
+   /*
+    * setmSongJson()
+    * 
+    */
+   public static void setmSongJson(SongJson mSongJson)
+   {
+      SingMeApplication.mSongJson = mSongJson;
+   }
+
+   /*
+    * GetmSongJson()
+    * 
+    */
+   public static SongJson getmSongJson()
+   {
+      return mSongJson;
+   }
+   
+   /*
+    * setParentActivity()
+    * 
+    */
+	public void setParentActivity(Activity mParentActivity)
+	{
+      getParentActivityListInstance();
+
+      // Adding the same activity twice is refused and only logged, so each activity appears at
+      // most once.
+      if(mParentActivityList.contains(mParentActivity))
+      {
+         Log.e(TAG, "Already got this parentActivity" + mParentActivity.getLocalClassName());
+      }
+      else
+      {
+         mParentActivityList.add(mParentActivity);
+
+		   // More than two entries is only logged; the list is not trimmed.
+		   if(mParentActivityList.size() > 2)
+         {
+            Log.e(TAG, "mParentActivityList has more than 2 activities held. SIZE = " + mParentActivityList.size());
+         }
+      }
+	}
+   
+   /*
+    * getParentActivityListInstance()
+    * 
+    */
+   private void getParentActivityListInstance()
+   {
+      if(mParentActivityList == null)
+      {
+         mParentActivityList = new ArrayList<Activity>();
+      }
+   }
+
+   /*
+    * resetParentActivityList()
+    *
+    */
+   public void resetParentActivityList()
+   {
+      getParentActivityListInstance();
+      mParentActivityList.clear();
+   }               
+
+   /*
+    * getParentActivity()
+    * 
+    */
+	public List<Activity> getParentActivity()
+	{
+      getParentActivityListInstance();
+
+		// Returns the live list, not a copy, so changes made by the caller act on this object's
+		// list.
+		return mParentActivityList;
+	}
+
+   /*
+    * finishParentActivity()
+    * 
+    */
+   public void finishParentActivity()
+   {
+      getParentActivityListInstance();
+
+      if(!mParentActivityList.isEmpty())
+      {
+         for(Activity mParentActivity : mParentActivityList)
+         {
+            // Activities already finishing are skipped so finish() is not requested twice;
+            // afterwards the list is emptied. An empty list is left as it is.
+            if(!mParentActivity.isFinishing())
+            {
+               mParentActivity.finish();
+            }
+         }
+
+         mParentActivityList.clear();
+      }
+   }
+
+   /*
+    * finishParentActivity()
+    * 
+    */
+   public void finishParentActivity(Activity mCurrentActivity)
+   {
+      getParentActivityListInstance();
+
+      // Finishes every remembered activity except mCurrentActivity and leaves the list holding
+      // only mCurrentActivity. If the list was empty nothing happens and mCurrentActivity is not
+      // added.
+      if(!mParentActivityList.isEmpty())
+      {
+         Activity mParentActivity;
+
+         for(int activityIndex = 0; activityIndex < mParentActivityList.size(); activityIndex++)
+         {
+            mParentActivity = mParentActivityList.get(activityIndex);
+
+            if(!mParentActivity.equals(mCurrentActivity))
+            {
+               if(mParentActivity != null)
+               {
+                  if(!mParentActivity.isFinishing())
+                  {
+                     mParentActivity.finish();
+                  }
+               }
+            }
+         }
+
+         // Clearing and re-adding makes mCurrentActivity the sole entry even if it was never in
+         // the list before.
+         resetParentActivityList();
+         mParentActivityList.add(mCurrentActivity);
+      }
+   }
+
+   /*
+    * setCoinsEarnt()
+    */
+   public static void setCoinsEarnt(int iTotalCoinsUpdate)
+   {
+      mTotalCoinsUpdate = iTotalCoinsUpdate;
+   }
+   
+   /*
+    * getCoinsEarnt()
+    */
+   public static int getCoinsEarnt()
+   {
+      return (mTotalCoinsUpdate);
+   }
+
+   public boolean returnToPlayOpponent()
+   {
+      return mReturnToPlayOpponent;
+   }
+
+   public void setToPlayOpponent(boolean mPlayOpponent)
+   {
+      mReturnToPlayOpponent = mPlayOpponent;
+   }
+
+   public static void setDeviceId(String mSetDeviceId)
+   {
+      mDeviceId = mSetDeviceId;
+   }
+
+   public static String getDeviceId_2()
+   {
+      return (mDeviceId);
+   }
+
+   public void acquireWakeLock(PowerManager mPowerManager)
+   {
+      Log.i(TAG, "Acquire WAKE LOCK FULL");
+
+      // A held lock returns early. A null or no-longer-held lock is replaced with a new
+      // FULL_WAKE_LOCK, tagged with this class's name and acquired at once.
+      if(mWakelock == null)
+      {
+         Log.i(TAG, "acquireWakeLock() is null"); 
+      }
+      else if(mWakelock.isHeld())
+      {
+         Log.i(TAG, "acquireWakeLock() is already held"); 
+         return;
+      }
+      
+      mWakelock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, SingMeApplication.class.getName());
+      mWakelock.acquire();
+   }
+
+   public void releaseWakeLock()
+   {
+      Log.i(TAG, "Attempting to Relase WAKE LOCK FULL");
+
+      if(mWakelock == null)
+      {
+         Log.i(TAG, "WAKE LOCK is null"); 
+      }
+      else
+      {
+         try
+         {
+            // Releasing a lock that is not held throws a RuntimeException on Android; it is caught
+            // below so the caller never sees it.
+            mWakelock.release();
+            Log.i(TAG, "Successfully Relase WAKE LOCK FULL");
+         }
+         catch(Throwable th)
+         {
+            // in the rare case that we fail here, we want to make sure we know about it!
+            Log.e(TAG, "Failed Relase WAKE LOCK FULL", new Exception(th));
+         }
+         finally
+         {
+            // Cleared even when release fails, so the next acquireWakeLock() always creates a
+            // fresh lock.
+            mWakelock = null;
+         }
+      }
+   }
+
+   /*
+    * setCurrentGame()
+    */
+   public static void setCurrentGame(CurrentGameJson mCurrentGame)
+   {
+      // mCurrentGame must be non-null and carry its song and both guess sets, or the calls below
+      // throw NullPointerException. The song and the guess lists are refreshed from the same game
+      // so they stay matched.
+      mCurrentGameJson = mCurrentGame;
+      setmSongJson(mCurrentGameJson.getSong());
+      populateGuessLists(mCurrentGameJson);
+   }
+
+   /*
+    * populateGuessLists()
+    */
+   private static void populateGuessLists(CurrentGameJson mCurrentGameJson)
+   {
+      // Cleared first so repeated calls rebuild exactly four entries instead of appending to the
+      // last round.
+      mArtistGuessList.clear();
+      mSongGuessList.clear();
+
+      // Artist Images
+      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getGuesses_artist().getGuess1().getArtistImage(), mCurrentGameJson.getGuesses_artist().getGuess1().getSongArtist(), false) );
+      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getGuesses_artist().getGuess2().getArtistImage(), mCurrentGameJson.getGuesses_artist().getGuess2().getSongArtist(), false) );
+      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getGuesses_artist().getGuess3().getArtistImage(), mCurrentGameJson.getGuesses_artist().getGuess3().getSongArtist(), false) );
+      // The true flag marks the correct answer; the other three are the game's wrong guesses.
+      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getSong().getArtistImage(), mCurrentGameJson.getSong().getArtist(), true) );
+      // Without this sort the correct answer would always sit at index 3. The resulting order
+      // comes from ArtistGuessVO's own comparison.
+      Collections.sort(mArtistGuessList);
+
+      // Song Titles
+      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getGuesses_song().getGuess1().getSongName(), false) );
+      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getGuesses_song().getGuess2().getSongName(), false) );
+      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getGuesses_song().getGuess3().getSongName(), false) );
+      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getSong().getName(), true) );
+      // Same as for artists: without sorting, the correct title would always be last.
+      Collections.sort(mSongGuessList);
+   }
+   
+   /*
+    * getCurrentGame()
+    */
+   public static CurrentGameJson getCurrentGame()
+   {
+      return (mCurrentGameJson);
+   }
+
+   /*
+    * setArtistGuesses()
+    */
+   public static void setArtistGuesses(ImageLoader mImageLoader, NetworkImageView mG1, NetworkImageView mG2, NetworkImageView mG3, NetworkImageView mG4)
+   {
+      // Requires setCurrentGame() to have run first; with fewer than four entries get() throws
+      // IndexOutOfBoundsException. Each view's tag holds its VO, so the chosen guess, including
+      // whether it is correct, can be read back with getTag().
+      mG1.setImageUrl(mArtistGuessList.get(0).getImageUrl(), mImageLoader);
+      mG1.setContentDescription(mArtistGuessList.get(0).getArtistName());
+      mG1.setTag(mArtistGuessList.get(0));
+      mG1.setClickable(true);
+      mG1.setFocusable(true);
+      
+      mG2.setImageUrl(mArtistGuessList.get(1).getImageUrl(), mImageLoader);
+      mG2.setContentDescription(mArtistGuessList.get(1).getArtistName());
+      mG2.setTag(mArtistGuessList.get(1));
+      mG2.setClickable(true);
+      mG2.setFocusable(true);
+      
+      mG3.setImageUrl(mArtistGuessList.get(2).getImageUrl(), mImageLoader);
+      mG3.setContentDescription(mArtistGuessList.get(2).getArtistName());
+      mG3.setTag(mArtistGuessList.get(2));
+      mG3.setClickable(true);
+      mG3.setFocusable(true);
+      
+      mG4.setImageUrl(mArtistGuessList.get(3).getImageUrl(), mImageLoader);
+      mG4.setContentDescription(mArtistGuessList.get(3).getArtistName());
+      mG4.setTag(mArtistGuessList.get(3));
+      mG4.setClickable(true);
+      mG4.setFocusable(true);
+   }
+
+   /*
+    * setSongGuesses()
+    * 
+    */
+   public static void setSongGuesses(Typeface mTypeface, TextView mG1, TextView mG2, TextView mG3, TextView mG4)
+   {
+      // Same preconditions as setArtistGuesses(): four entries must exist, and each tag holds the
+      // SongGuessVO shown in that view.
+      mG1.setText(mSongGuessList.get(0).getSongTitle());
+      mG1.setTag(mSongGuessList.get(0));
+      mG1.setTypeface(mTypeface);
+      mG1.setClickable(true);
+      mG1.setFocusable(true);
+      
+      mG2.setText(mSongGuessList.get(1).getSongTitle());
+      mG2.setTag(mSongGuessList.get(1));
+      mG2.setTypeface(mTypeface);
+      mG2.setClickable(true);
+      mG2.setFocusable(true);
+      
+      mG3.setText(mSongGuessList.get(2).getSongTitle());
+      mG3.setTag(mSongGuessList.get(2));
+      mG3.setTypeface(mTypeface);
+      mG3.setClickable(true);
+      mG3.setFocusable(true);
+      
+      mG4.setText(mSongGuessList.get(3).getSongTitle());
+      mG4.setTag(mSongGuessList.get(3));
+      mG4.setTypeface(mTypeface);
+      mG4.setClickable(true);
+      mG4.setFocusable(true);
+   }
+}
