@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the in-app billing library (a billing service, not rebuilt): the answers a
+ * purchase request can get.
+ */
+package net.robotmedia.billing;
+
+public class BillingRequest {
+
+	public enum ResponseCode {
+		RESULT_OK, RESULT_USER_CANCELED, RESULT_SERVICE_UNAVAILABLE, RESULT_BILLING_UNAVAILABLE,
+		RESULT_ITEM_UNAVAILABLE, RESULT_DEVELOPER_ERROR, RESULT_ERROR
+	}
+}
