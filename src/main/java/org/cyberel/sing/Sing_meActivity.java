@@ -578,11 +578,10 @@ public class Sing_meActivity extends BaseActivity {
 		mSingMeApplication.setSoundManager(mSoundManager);
 		mSoundManager.initSounds(getBaseContext());
 		mSoundManager.addSound(1, R.raw.blue);
+		readAllFiles(SingMeFile.values());
 		if (SingMeApplication.getSound() == 1) {
 			mSoundManager.playSound(1);
 		}
-
-		readAllFiles(SingMeFile.values());
 
 	}
 

@@ -217,7 +217,7 @@ public enum SING_ME_WEB_SERVICES implements WebServiceCallable {
 
 				if(value == null) {
 
-					return null;
+					encodedValue[index++] = "";
 
 				} else {
 
