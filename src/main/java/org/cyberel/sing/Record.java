@@ -772,9 +772,11 @@ public class Record extends BaseActivity {
 			mSoundManager.playSound(1);
 		}
 		setAllButtonsClickable();
-		// Requires mMediaPlayer to have been set by playPerformance.
-		mMediaPlayer.stop();
-		mMediaPlayer.release();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override

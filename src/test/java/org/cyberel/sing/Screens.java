@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -57,12 +58,39 @@ final class Screens {
         }
     }
 
+    /** Waits until the activity starts another and gives its intent. */
+    static Intent nextIntent(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Waits until the activity starts another, checks its class and starts it as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent[] started = new Intent[1];
-        waitFor(expected.getSimpleName() + " to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        Intent started = nextIntent(from);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** How many rows a list has, once its adapter is set. */
+    static int rowCount(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        waitFor("the list", () -> list.getAdapter() != null);
+        return list.getAdapter().getCount();
+    }
+
+    /** The row of a list whose view with the given id shows the text, scrolled into view. */
+    static View row(Activity activity, int listId, int textId, String text) {
+        ListView list = activity.findViewById(listId);
+        for (int position = 0; position < rowCount(activity, listId); position++) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Waits for an alert (not a progress dialog) and gives its message. */

@@ -7,13 +7,16 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host settings, taken by Robolectric in place of SingMeApplication, so the JVM answers as a
  * phone does: Robolectric's network infos carry no type name, which the app reads, so each gets
- * the name of its type; and URL.getContent() gives the stream of a picture, where the desktop JVM
- * would give an AWT image source.
+ * the name of its type; URL.getContent() gives the stream of a picture, where the desktop JVM
+ * would give an AWT image source; the media player plays any media for two seconds; and the
+ * microphone hears a steady tone, delivered as it comes, a buffer every 20 ms.
  */
 public class TestSingMeApplication extends SingMeApplication {
 
@@ -33,6 +36,21 @@ public class TestSingMeApplication extends SingMeApplication {
                 streamsSet = true;
             }
         }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int at = 0; at < sizeInBytes; at++) {
+                    audioData[offsetInBytes + at] = (byte) (at % 32 < 16 ? 0x40 : -0x40);
+                }
+                return sizeInBytes;
+            }
+        });
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName",

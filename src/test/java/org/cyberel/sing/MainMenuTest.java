@@ -1,0 +1,158 @@
+package org.cyberel.sing;
+
+import static org.cyberel.sing.Screens.alertMessage;
+import static org.cyberel.sing.Screens.next;
+import static org.cyberel.sing.Screens.nextIntent;
+import static org.cyberel.sing.Screens.row;
+import static org.cyberel.sing.Screens.rowCount;
+import static org.cyberel.sing.Screens.tap;
+import static org.cyberel.sing.Screens.text;
+import static org.cyberel.sing.Screens.type;
+import static org.cyberel.sing.Screens.waitFor;
+import static org.cyberel.sing.Screens.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    @ClassRule
+    public static final GameServerRule SERVER = new GameServerRule();
+
+    @Before
+    public void freshStart() {
+        SingMeApplication.setRegId(null);
+        SingMeApplication.setSound(1);
+        SingMeApplication.setApprate(0);
+    }
+
+    static CreateGame menu(String player) {
+        CreateGame menu = LoginTest.logIn(player, player + "123");
+        rowCount(menu, R.id.game_list);
+        return menu;
+    }
+
+    private static int count(String text, String in) {
+        return in.split(text, -1).length - 1;
+    }
+
+    @Test
+    public void listsTheGamesWithOpponentPictureAndTurnAndRefreshReloadsThem() {
+        CreateGame menu = menu("ann");
+        assertEquals(2, rowCount(menu, R.id.game_list));
+        View bob = row(menu, R.id.game_list, R.id.opponent_name, "bob");
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.play_button).getVisibility());
+        assertEquals(View.GONE, bob.findViewById(R.id.nudge_button).getVisibility());
+        assertEquals("Turn" + System.getProperty("line.separator") + "1", ((TextView) bob.findViewById(R.id.game_turn_button)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) bob.findViewById(R.id.opponent_image)).getDrawable()).getBitmap());
+
+        int logins = count("login_v3.php", SERVER.requests());
+        Object adapter = ((ListView) menu.findViewById(R.id.game_list)).getAdapter();
+        tap(menu, R.id.refresh_list_button);
+        waitFor("the reloaded list", () -> ((ListView) menu.findViewById(R.id.game_list)).getAdapter() != adapter);
+        assertEquals(logins + 1, count("login_v3.php", SERVER.requests()));
+    }
+
+    @Test
+    public void everyFifthGameAsksForARatingAndYesCreditsFiveHundredCoins() {
+        RateAppDialog rate = next(menu("gus"), RateAppDialog.class);
+        tap(rate, R.id.rate_app_yes_button);
+        waitForToast("Your coins are now 1000");
+        Intent market = nextIntent(rate);
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=org.cyberel.sing", market.getDataString());
+    }
+
+    @Test
+    public void ratingNoReturnsToTheMenu() {
+        RateAppDialog rate = next(menu("gus"), RateAppDialog.class);
+        tap(rate, R.id.rate_app_no_button);
+        next(rate, CreateGame.class);
+    }
+
+    @Test
+    public void randomGameShowsTheOpponentAndThreeSongs() {
+        CreateGame menu = menu("ann");
+        tap(menu, R.id.create_game_button);
+        CreateGameDialog dialog = next(menu, CreateGameDialog.class);
+        tap(dialog, R.id.create_game_random_button);
+        GameWindow songs = next(dialog, GameWindow.class);
+        assertTrue(SERVER.requests().contains("random=1"));
+        assertTrue(text(songs, R.id.opponent_name).length() > 0);
+        assertEquals(3, rowCount(songs, R.id.game_window_list));
+    }
+
+    @Test
+    public void gameByUserNameChecksTheNameThenShowsTheSongs() {
+        CreateGame menu = menu("ann");
+        tap(menu, R.id.create_game_button);
+        CreateGameDialog dialog = next(menu, CreateGameDialog.class);
+        tap(dialog, R.id.create_game_username_button);
+        EnterUserNameDialog name = next(dialog, EnterUserNameDialog.class);
+        String[][] refusals = {{"", "Please enter User Name."}, {"ann", "You cannot play yourself."},
+                {"nobody", "There is no player called nobody"}, {"bob", "You already have a game with bob"}};
+        for (String[] refusal : refusals) {
+            ShadowAlertDialog.reset();
+            type(name, R.id.create_user_name_game, refusal[0]);
+            tap(name, R.id.create_user_name_game_ok);
+            assertEquals(refusal[1], alertMessage());
+        }
+        type(name, R.id.create_user_name_game, "dan");
+        tap(name, R.id.create_user_name_game_ok);
+        GameWindow songs = next(name, GameWindow.class);
+        assertEquals("dan", text(songs, R.id.opponent_name));
+        assertEquals(3, rowCount(songs, R.id.game_window_list));
+    }
+
+    @Test
+    public void turnOpensTheSongsToSing() {
+        CreateGame menu = menu("ann");
+        row(menu, R.id.game_list, R.id.opponent_name, "cat").findViewById(R.id.game_turn_button).performClick();
+        GameWindow songs = next(menu, GameWindow.class);
+        assertEquals("cat", text(songs, R.id.opponent_name));
+        assertEquals(3, rowCount(songs, R.id.game_window_list));
+    }
+
+    @Test
+    public void playOpensTheGuess() {
+        CreateGame menu = menu("ann");
+        row(menu, R.id.game_list, R.id.opponent_name, "bob").findViewById(R.id.play_button).performClick();
+        next(menu, Guess.class);
+    }
+
+    @Test
+    public void nudgeGoesOutOnceInThirtyMinutes() {
+        CreateGame menu = menu("bob");
+        View ann = row(menu, R.id.game_list, R.id.opponent_name, "ann");
+        assertEquals(View.GONE, ann.findViewById(R.id.play_button).getVisibility());
+        ann.findViewById(R.id.nudge_button).performClick();
+        waitFor("the nudge", () -> SERVER.requests().contains("nudge.php"));
+        ann.findViewById(R.id.nudge_button).performClick();
+        waitForToast("You have already nudged this opponent in the last 30 minutes");
+        assertEquals(1, count("nudge.php", SERVER.requests()));
+    }
+
+    @Test
+    public void deleteRemovesTheGame() {
+        CreateGame menu = menu("kim");
+        row(menu, R.id.game_list, R.id.opponent_name, "gus").findViewById(R.id.delete_button).performClick();
+        DeleteGameDialog delete = next(menu, DeleteGameDialog.class);
+        tap(delete, R.id.delete_game_yes_button);
+        assertEquals(0, rowCount(next(delete, CreateGame.class), R.id.game_list));
+    }
+}
