@@ -2,12 +2,14 @@ package org.cyberel.sing;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -15,8 +17,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Host settings, taken by Robolectric in place of SingMeApplication, so the JVM answers as a
  * phone does: Robolectric's network infos carry no type name, which the app reads, so each gets
  * the name of its type; URL.getContent() gives the stream of a picture, where the desktop JVM
- * would give an AWT image source; the media player plays any media for two seconds; and the
- * microphone hears a steady tone, delivered as it comes, a buffer every 20 ms.
+ * would give an AWT image source; the media player plays any media for two seconds; the
+ * microphone hears a steady tone, delivered as it comes, a buffer every 20 ms; and the shared
+ * storage (the SD card) is mounted.
  */
 public class TestSingMeApplication extends SingMeApplication {
 
@@ -36,6 +39,7 @@ public class TestSingMeApplication extends SingMeApplication {
                 streamsSet = true;
             }
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
