@@ -348,7 +348,7 @@ public class Guess extends BaseFragmentActivity {
   /** Called when the user selects next next hint. */
   protected void displaySongHints() {
     if (mHintsCurrent > 0) {
-      mHintsUpdate = mLoginJson.getHints() - 1;
+      mHintsUpdate = mHintsCurrent - 1;
       mHintsCurrent = mHintsUpdate;
       final WebServiceRequest webServiceRequestShopping = new WebServiceRequest(
           SING_ME_WEB_SERVICES.HINTS_UPDATE, String.valueOf(mHintsUpdate),
@@ -868,7 +868,7 @@ public class Guess extends BaseFragmentActivity {
     protected void onPreExecute() {
       if (mSingMeApplication.checkInternetConnection(mConnectivityManager) == false) {
         Toast.makeText(getApplicationContext(),
-            getResources().getString(R.string.toast_no_fb_friends_found), Toast.LENGTH_LONG)
+            getResources().getString(R.string.toast_no_internet_access), Toast.LENGTH_LONG)
             .show();
         cancel(true);
       } else {

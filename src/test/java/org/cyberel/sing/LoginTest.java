@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class LoginTest {
 
     @ClassRule
     public static final GameServerRule SERVER = new GameServerRule();
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     @Before
     public void freshStart() {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class MainMenuTest {
 
     @ClassRule
     public static final GameServerRule SERVER = new GameServerRule();
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     @Before
     public void freshStart() {
@@ -131,8 +137,7 @@ public class MainMenuTest {
     @Test
     public void playOpensTheGuess() {
         CreateGame menu = menu("ann");
-        row(menu, R.id.game_list, R.id.opponent_name, "bob").findViewById(R.id.play_button).performClick();
-        next(menu, Guess.class);
+        GuessTest.openGuess(menu);
     }
 
     @Test
@@ -150,9 +155,10 @@ public class MainMenuTest {
     @Test
     public void deleteRemovesTheGame() {
         CreateGame menu = menu("kim");
+        int games = rowCount(menu, R.id.game_list);
         row(menu, R.id.game_list, R.id.opponent_name, "gus").findViewById(R.id.delete_button).performClick();
         DeleteGameDialog delete = next(menu, DeleteGameDialog.class);
         tap(delete, R.id.delete_game_yes_button);
-        assertEquals(0, rowCount(next(delete, CreateGame.class), R.id.game_list));
+        assertEquals(games - 1, rowCount(next(delete, CreateGame.class), R.id.game_list));
     }
 }

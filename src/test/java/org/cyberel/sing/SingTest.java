@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class SingTest {
 
     @ClassRule
     public static final GameServerRule SERVER = new GameServerRule();
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     @Before
     public void freshStart() {

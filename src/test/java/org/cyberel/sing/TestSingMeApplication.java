@@ -1,5 +1,6 @@
 package org.cyberel.sing;
 
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -18,8 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
  * phone does: Robolectric's network infos carry no type name, which the app reads, so each gets
  * the name of its type; URL.getContent() gives the stream of a picture, where the desktop JVM
  * would give an AWT image source; the media player plays any media for two seconds; the
- * microphone hears a steady tone, delivered as it comes, a buffer every 20 ms; and the shared
- * storage (the SD card) is mounted.
+ * microphone hears a steady tone, delivered as it comes, a buffer every 20 ms; the shared
+ * storage (the SD card) is mounted; and the music volume is up.
  */
 public class TestSingMeApplication extends SingMeApplication {
 
@@ -39,6 +40,8 @@ public class TestSingMeApplication extends SingMeApplication {
                 streamsSet = true;
             }
         }
+        AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
