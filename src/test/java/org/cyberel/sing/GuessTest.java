@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -191,7 +192,7 @@ public class GuessTest {
     }
 
     @Test
-    public void withNoHintsLeftTheBuyDialogLeadsToTheShop() {
+    public void withNoHintsLeftTheBuyDialogLeadsToTheShopAndBackToTheRound() {
         CreateGame menu = MainMenuTest.menu("ann");
         SING_ME_WEB_SERVICES.HINTS_UPDATE.processEnum("0", SingMeApplication.getmLoginJson().getAccess_token());
         Object games = ((ListView) menu.findViewById(R.id.game_list)).getAdapter();
@@ -202,7 +203,9 @@ public class GuessTest {
         BuyDialog buy = next(guess, BuyDialog.class);
         assertEquals("You do not have any hints left. Buy some in the shop?", text(buy, R.id.buy_message));
         tap(buy, R.id.buy_ok_button);
-        next(buy, Shop.class);
+        Shop shop = next(buy, Shop.class);
+        shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        next(shop, Guess.class);
     }
 
     @Test

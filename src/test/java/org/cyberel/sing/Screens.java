@@ -99,6 +99,14 @@ final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Taps the row of a list whose view with the given id shows the text. */
+    static void pick(Activity activity, int listId, int textId, String text) {
+        ListView list = activity.findViewById(listId);
+        View row = row(activity, listId, textId, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for an alert (not a progress dialog) and gives its message. */
     static String alertMessage() {
         waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -1,6 +1,7 @@
 package org.cyberel.sing;
 
 import static org.cyberel.sing.Screens.next;
+import static org.cyberel.sing.Screens.pick;
 import static org.cyberel.sing.Screens.nextIntent;
 import static org.cyberel.sing.Screens.row;
 import static org.cyberel.sing.Screens.tap;
@@ -17,8 +18,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,9 +59,7 @@ public class SingTest {
         CreateGame menu = MainMenuTest.menu(player);
         row(menu, R.id.game_list, R.id.opponent_name, opponent).findViewById(R.id.game_turn_button).performClick();
         GameWindow songs = next(menu, GameWindow.class);
-        View song = row(songs, R.id.game_window_list, R.id.song_title, title);
-        ListView list = songs.findViewById(R.id.game_window_list);
-        list.performItemClick(song, list.getPositionForView(song), 0);
+        pick(songs, R.id.game_window_list, R.id.song_title, title);
         Record record = next(songs, Record.class);
         waitFor("the lyrics", () -> text(record, R.id.song_lyrics).startsWith(lyrics));
         return record;
