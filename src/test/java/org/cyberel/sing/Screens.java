@@ -91,9 +91,9 @@ final class Screens {
         for (int position = 0; position < rowCount(activity, listId); position++) {
             list.setSelection(position);
             shadowOf(Looper.getMainLooper()).idle();
-            View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-                return row;
+            TextView shown = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(textId);
+            if (shown != null && shown.getText().toString().equals(text)) {
+                return list.getChildAt(position - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row shows " + text);
