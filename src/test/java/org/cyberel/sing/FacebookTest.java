@@ -16,31 +16,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The Facebook stand-in signs in its local user, Sam Singer (id 100001). */
-@RunWith(RobolectricTestRunner.class)
-public class FacebookTest {
+public class FacebookTest extends AppTest {
 
     @Rule
     public final GameServerRule server = new GameServerRule();
-
-    @After
-    public void settle() {
-        Screens.settle();
-    }
-
-    @Before
-    public void freshStart() {
-        SingMeApplication.setRegId(null);
-        SingMeApplication.setSound(1);
-        SingMeApplication.setApprate(1);
-    }
 
     static CreateGame facebookLogin() {
         Sing_meActivity login = LoginTest.launch();

@@ -32,33 +32,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cyberel.sing.enums.SING_ME_WEB_SERVICES;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** ann guesses what bob sang: "Paper Lanterns" by The Harbour Lights, worth 200 coins. */
-@RunWith(RobolectricTestRunner.class)
-public class GuessTest {
+public class GuessTest extends AppTest {
 
     @Rule
     public final GameServerRule server = new GameServerRule();
-
-    @After
-    public void settle() {
-        Screens.settle();
-    }
-
-    @Before
-    public void freshStart() {
-        SingMeApplication.setRegId(null);
-        SingMeApplication.setSound(1);
-        SingMeApplication.setApprate(1);
-    }
 
     static Guess openGuess(CreateGame menu) {
         row(menu, R.id.game_list, R.id.opponent_name, "bob").findViewById(R.id.play_button).performClick();

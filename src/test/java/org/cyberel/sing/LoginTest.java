@@ -21,34 +21,18 @@ import android.widget.ListView;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
     @ClassRule
     public static final GameServerRule SERVER = new GameServerRule();
-
-    @After
-    public void settle() {
-        Screens.settle();
-    }
-
-    @Before
-    public void freshStart() {
-        SingMeApplication.setRegId(null);
-        SingMeApplication.setSound(1);
-    }
 
     static Sing_meActivity launch() {
         return Robolectric.buildActivity(Sing_meActivity.class).setup().get();

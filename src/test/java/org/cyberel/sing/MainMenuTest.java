@@ -21,31 +21,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
+public class MainMenuTest extends AppTest {
 
     @ClassRule
     public static final GameServerRule SERVER = new GameServerRule();
-
-    @After
-    public void settle() {
-        Screens.settle();
-    }
-
-    @Before
-    public void freshStart() {
-        SingMeApplication.setRegId(null);
-        SingMeApplication.setSound(1);
-        SingMeApplication.setApprate(0);
-    }
 
     static CreateGame menu(String player) {
         CreateGame menu = LoginTest.logIn(player, player + "123");

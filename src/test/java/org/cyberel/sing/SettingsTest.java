@@ -24,31 +24,14 @@ import java.nio.charset.StandardCharsets;
 
 import org.cyberel.sing.enums.SING_ME_WEB_SERVICES;
 import org.cyberel.sing.json.LoginJson;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
 
     @ClassRule
     public static final GameServerRule SERVER = new GameServerRule();
-
-    @After
-    public void settle() {
-        Screens.settle();
-    }
-
-    @Before
-    public void freshStart() {
-        SingMeApplication.setRegId(null);
-        SingMeApplication.setSound(1);
-        SingMeApplication.setApprate(1);
-    }
 
     static Settings settings(String player) {
         CreateGame menu = MainMenuTest.menu(player);

@@ -17,30 +17,13 @@ import net.robotmedia.billing.PaidPurchase;
 
 import org.cyberel.sing.enums.SING_ME_WEB_SERVICES;
 import org.cyberel.sing.json.LoginJson;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopTest {
+public class ShopTest extends AppTest {
 
     @ClassRule
     public static final GameServerRule SERVER = new GameServerRule();
-
-    @After
-    public void settle() {
-        Screens.settle();
-    }
-
-    @Before
-    public void freshStart() {
-        SingMeApplication.setRegId(null);
-        SingMeApplication.setSound(1);
-        SingMeApplication.setApprate(1);
-    }
 
     static Shop shop(String player) {
         CreateGame menu = MainMenuTest.menu(player);
