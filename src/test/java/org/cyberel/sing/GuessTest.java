@@ -168,10 +168,26 @@ public class GuessTest extends AppTest {
     @Test
     public void passUsesTheGoldenPassAndCompletesTheRound() {
         Guess guess = openGuess(MainMenuTest.menu("ann"));
+        tap(guess, R.id.settings_button);
+        next(guess, Settings.class);
         tap(guess, R.id.user_pass);
         next(guess, Go.class);
         assertTrue(server.requests().contains("golden_pass=0"));
         assertTrue(server.requests().contains("complete.php"));
+    }
+
+    @Test
+    public void withoutAGoldenPassTheNormalPassIsUsed() {
+        CreateGame menu = MainMenuTest.menu("ann");
+        SING_ME_WEB_SERVICES.GOLDEN_PASS_UPDATE.processEnum("0", SingMeApplication.getmLoginJson().getAccess_token());
+        Object games = ((ListView) menu.findViewById(R.id.game_list)).getAdapter();
+        tap(menu, R.id.refresh_list_button);
+        waitFor("the new totals", () -> ((ListView) menu.findViewById(R.id.game_list)).getAdapter() != games);
+        Guess guess = openGuess(menu);
+        tap(guess, R.id.user_pass);
+        next(guess, Go.class);
+        assertTrue(server.requests().contains("newpass=1"));
+        assertTrue(server.requests().contains("coins=0"));
     }
 
     @Test
@@ -185,6 +201,8 @@ public class GuessTest extends AppTest {
         tap(guess, R.id.user_hint);
         BuyDialog buy = next(guess, BuyDialog.class);
         assertEquals("You do not have any hints left. Buy some in the shop?", text(buy, R.id.buy_message));
+        tap(buy, R.id.settings_button);
+        next(buy, Settings.class);
         tap(buy, R.id.buy_ok_button);
         Shop shop = next(buy, Shop.class);
         shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
