@@ -8,7 +8,6 @@ import static org.cyberel.sing.Screens.tap;
 import static org.cyberel.sing.Screens.text;
 import static org.cyberel.sing.Screens.waitFor;
 import static org.cyberel.sing.Screens.waitForToast;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
