@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -180,9 +179,7 @@ public class GuessTest extends AppTest {
     public void withoutAGoldenPassTheNormalPassIsUsed() {
         CreateGame menu = MainMenuTest.menu("ann");
         SING_ME_WEB_SERVICES.GOLDEN_PASS_UPDATE.processEnum("0", SingMeApplication.getmLoginJson().getAccess_token());
-        Object games = ((ListView) menu.findViewById(R.id.game_list)).getAdapter();
-        tap(menu, R.id.refresh_list_button);
-        waitFor("the new totals", () -> ((ListView) menu.findViewById(R.id.game_list)).getAdapter() != games);
+        MainMenuTest.refresh(menu);
         Guess guess = openGuess(menu);
         tap(guess, R.id.user_pass);
         next(guess, Go.class);
@@ -194,9 +191,7 @@ public class GuessTest extends AppTest {
     public void withNoHintsLeftTheBuyDialogLeadsToTheShopAndBackToTheRound() {
         CreateGame menu = MainMenuTest.menu("ann");
         SING_ME_WEB_SERVICES.HINTS_UPDATE.processEnum("0", SingMeApplication.getmLoginJson().getAccess_token());
-        Object games = ((ListView) menu.findViewById(R.id.game_list)).getAdapter();
-        tap(menu, R.id.refresh_list_button);
-        waitFor("the new totals", () -> ((ListView) menu.findViewById(R.id.game_list)).getAdapter() != games);
+        MainMenuTest.refresh(menu);
         Guess guess = openGuess(menu);
         tap(guess, R.id.user_hint);
         BuyDialog buy = next(guess, BuyDialog.class);

@@ -36,6 +36,14 @@ public class MainMenuTest extends AppTest {
         return menu;
     }
 
+    /** Taps refresh and waits for the reloaded list. */
+    static void refresh(CreateGame menu) {
+        ListView list = menu.findViewById(R.id.game_list);
+        Object games = list.getAdapter();
+        tap(menu, R.id.refresh_list_button);
+        waitFor("the reloaded list", () -> list.getAdapter() != games);
+    }
+
     private static int count(String text, String in) {
         return in.split(text, -1).length - 1;
     }
@@ -51,9 +59,7 @@ public class MainMenuTest extends AppTest {
         assertNotNull(((BitmapDrawable) ((ImageView) bob.findViewById(R.id.opponent_image)).getDrawable()).getBitmap());
 
         int logins = count("login_v3.php", SERVER.requests());
-        Object adapter = ((ListView) menu.findViewById(R.id.game_list)).getAdapter();
-        tap(menu, R.id.refresh_list_button);
-        waitFor("the reloaded list", () -> ((ListView) menu.findViewById(R.id.game_list)).getAdapter() != adapter);
+        refresh(menu);
         assertEquals(logins + 1, count("login_v3.php", SERVER.requests()));
     }
 
