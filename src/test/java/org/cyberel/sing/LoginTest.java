@@ -106,15 +106,20 @@ public class LoginTest extends AppTest {
         assertEquals("bob", text(menu, R.id.user_name));
     }
 
-    @Test
-    public void registeringShowsTheServersMessageAndThePlayerCanLogIn() {
+    /** Fills in the register form from the login screen and taps Register. */
+    private static void register(String name, String password, String email) {
         Sing_meActivity login = launch();
         tap(login, R.id.register_button);
         Register register = next(login, Register.class);
-        type(register, R.id.username_account, "zoe");
-        type(register, R.id.password_account, "zoe123");
-        type(register, R.id.user_email_account, "zoe@example.com");
+        type(register, R.id.username_account, name);
+        type(register, R.id.password_account, password);
+        type(register, R.id.user_email_account, email);
         tap(register, R.id.register_button);
+    }
+
+    @Test
+    public void registeringShowsTheServersMessageAndThePlayerCanLogIn() {
+        register("zoe", "zoe123", "zoe@example.com");
         assertEquals("Welcome zoe! You can log in now.", alertMessage());
         assertTrue(SERVER.requests().contains("uname=zoe"));
         assertEquals("zoe", text(logIn("zoe", "zoe123"), R.id.user_name));
@@ -122,13 +127,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void registeringWithABadEmailShowsItsDialogAndSendsNothing() {
-        Sing_meActivity login = launch();
-        tap(login, R.id.register_button);
-        Register register = next(login, Register.class);
-        type(register, R.id.username_account, "yan");
-        type(register, R.id.password_account, "yan123");
-        type(register, R.id.user_email_account, "yan-at-example");
-        tap(register, R.id.register_button);
+        register("yan", "yan123", "yan-at-example");
         assertEquals("Please enter a valid email address.", alertMessage());
         assertFalse(SERVER.requests().contains("uname=yan"));
     }
