@@ -58,7 +58,7 @@ public class CreateGame extends BaseActivity {
 	private OpponentImages mOpponentImages;
 	private Typeface mTypeFace;
 	private List<GameVO> mGame;
-	private final ArrayList<GameVO> mGames = new ArrayList<GameVO>();
+	private ArrayList<GameVO> mGames = new ArrayList<GameVO>();
 	private final Set<String> mImageUrls = new TreeSet<String>();
 	private final Map<String, Bitmap> mImageBitmapMap = new HashMap<String, Bitmap>();
 	private ListView mListView;
@@ -434,8 +434,9 @@ public class CreateGame extends BaseActivity {
 			}
 
 			// These collections belong to the activity and are reused by every run, so a refresh
-			// starts from empty. They are filled on the background thread.
-			mGames.clear();
+			// starts from empty. They are filled on the background thread; the game list is a new
+			// one, because the adapter still shows the last one.
+			mGames = new ArrayList<GameVO>();
 			mImageUrls.clear();
 			mImageBitmapMap.clear();
 
@@ -512,8 +513,7 @@ public class CreateGame extends BaseActivity {
 						mImageBitmapMap.get(gameJson.getValue().getOpponent_image())));
 			}
 
-			// The returned list is the shared mGames field, so the adapter holds the same list
-			// that the next run clears.
+			// The returned list is the one mGames holds now; the next run starts a new one.
 			return mGames;
 		}
 
@@ -532,11 +532,15 @@ public class CreateGame extends BaseActivity {
 				// First pass sets inJustDecodeBounds, so it only fills outWidth/outHeight and
 				// returns no bitmap. The stream is used up by this pass, so the URL is fetched a
 				// second time for the real decode.
-				BitmapFactory.decodeStream((InputStream)new URL(imageUrl).getContent(), null, options_o);
+				InputStream in = (InputStream)new URL(imageUrl).getContent();
+				BitmapFactory.decodeStream(in, null, options_o);
+				in.close();
 
 				final int scale = this.calculateImageScale(options_o);
 				options.inSampleSize = scale;
-				b = BitmapFactory.decodeStream((InputStream)new URL(imageUrl).getContent(), null, options);
+				in = (InputStream)new URL(imageUrl).getContent();
+				b = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 
 			} catch (MalformedURLException e) {
 
@@ -571,6 +575,18 @@ public class CreateGame extends BaseActivity {
 			}
 
 			return scale;
+		}
+
+		// A cancelled load (no connection, back on the dialog, the screen paused) skips
+		// onPostExecute, so the dialog goes and refresh comes back here, for another try.
+		@Override
+		protected void onCancelled() {
+			if(this.dialog.isShowing()){
+				this.dialog.dismiss();
+			}
+			mRefreshButton.setEnabled(true);
+			mRefreshButton.setClickable(true);
+			mRefreshButton.setVisibility(View.VISIBLE);
 		}
 
 		@Override

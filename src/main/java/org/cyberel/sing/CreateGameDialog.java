@@ -184,6 +184,13 @@ public class CreateGameDialog extends BaseDialogActivity {
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
 		/**
 		 * The server flags are checked in order: error, then nouser, then already. The first
 		 * non-null one is shown. A game is stored and opened only when all three are null.

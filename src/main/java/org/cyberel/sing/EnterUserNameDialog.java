@@ -140,8 +140,8 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 	}
 
 	/**
-	 * Returning true for every key marks all key-down events as handled, so the default Back
-	 * handling never runs. Back instead opens CreateGame without finishing this activity.
+	 * Returning true for back marks it as handled, so the default Back handling never runs. Back
+	 * instead opens CreateGame without finishing this activity. Other keys go to the system.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -155,7 +155,7 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private class CreateUserGame extends AsyncTask<String, Void, CreateGameJson> {
@@ -200,6 +200,13 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 				} else {
 					return mCreateGameJson;
 				}
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
 			}
 		}
 

@@ -178,8 +178,8 @@ public class GameWindow extends BaseActivity {
 
 		}
 
-		// Every key is consumed, not only back.
-		return true; // we have handled
+		// Back is handled here; other keys go to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void cancelAsyncTasks() {
@@ -228,6 +228,13 @@ public class GameWindow extends BaseActivity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(Bitmap bmp) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
@@ -252,11 +259,15 @@ public class GameWindow extends BaseActivity {
 			opponentOptions.inJustDecodeBounds = true;
 
 			try {
-				BitmapFactory.decodeStream((InputStream) new URL(imageURL).getContent(), null, opponentOptions);
+				InputStream in = (InputStream) new URL(imageURL).getContent();
+				BitmapFactory.decodeStream(in, null, opponentOptions);
+				in.close();
 				int scale = calculateImageScale(opponentOptions);
 
 				imageOptions.inSampleSize = scale;
-				opponentImage = BitmapFactory.decodeStream((InputStream) new URL(imageURL).getContent(), null, imageOptions);
+				in = (InputStream) new URL(imageURL).getContent();
+				opponentImage = BitmapFactory.decodeStream(in, null, imageOptions);
+				in.close();
 
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "MalformedURLException download image " + e.getMessage(), e);

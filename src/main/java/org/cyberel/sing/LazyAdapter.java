@@ -45,7 +45,7 @@ public class LazyAdapter  extends BaseAdapter
     private String[] name;
     private String[] image1;
     private String[] status;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
     public photoloader loader;
     public String flag11;
@@ -133,7 +133,7 @@ public class LazyAdapter  extends BaseAdapter
 			Typeface face = Typeface.createFromAsset(activity.getAssets(), 
 					  "fonts/kartikab.ttf");
 			
-			// row layout chosen by exact screen size
+			// row layout chosen by exact screen size; any other size takes the first one
 			if(height == 800 && width == 480){
 				vi=inflater.inflate(R.layout.cglist, null);
 			}
@@ -151,6 +151,9 @@ public class LazyAdapter  extends BaseAdapter
 			}
 			if(height == 1184 && width==720){
 				vi=inflater.inflate(R.layout.cglist_720n, null);
+			}
+			if(vi == null){
+				vi=inflater.inflate(R.layout.cglist, null);
 			}
 			
             holder=new ViewHolder();
@@ -543,7 +546,8 @@ public class LazyAdapter  extends BaseAdapter
 			    	else{
 			    		pd.dismiss();
 			    		
-			    		Toast.makeText(activity, "Opponent has been nudged", 1).show();
+			    		// a failed nudge request gives null
+			    		Toast.makeText(activity, result == null ? "Try again later" : "Opponent has been nudged", 1).show();
 			    		 
 			    	}
 		    	 }
@@ -565,11 +569,11 @@ public class LazyAdapter  extends BaseAdapter
 
 	     if(temp==1)
 	     {
-	    	 httpPost = new HttpPost("http://www.songgame.example/api/current_game.php");
+	    	 httpPost = new HttpPost("https://www.songgame.example/api/current_game.php");
 	    	}
 	     else
 	     {
-	     httpPost = new HttpPost("http://www.songgame.example/api/nudge.php");
+	     httpPost = new HttpPost("https://www.songgame.example/api/nudge.php");
 	     }
 	     	
 	     user_name = new BasicNameValuePair("game",data.game);
@@ -614,6 +618,8 @@ public class LazyAdapter  extends BaseAdapter
 	     } catch (UnsupportedEncodingException uee) {
 	         System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + uee);
 	         uee.printStackTrace();
+	     } finally {
+	         httpClient.getConnectionManager().shutdown();
 	     }
 	  
 	     return null;
@@ -633,7 +639,7 @@ public class LazyAdapter  extends BaseAdapter
 	        	 httpclient1 = new DefaultHttpClient();
 	        
 	     	
-	             httppost1 = new HttpPost("http://www.songgame.example/api/deletegame.php");
+	             httppost1 = new HttpPost("https://www.songgame.example/api/deletegame.php");
 	      
 	             game1 = new BasicNameValuePair("game_id",gamedelete11);
 	             token = new BasicNameValuePair("access_token",data.token);
@@ -683,11 +689,13 @@ public class LazyAdapter  extends BaseAdapter
 	            System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + uee);
 	            uee.printStackTrace();
 	          
+	        } finally {
+	            httpclient1.getConnectionManager().shutdown();
 	        }
 	     
 	        
-	        
-	        return "kjs";
+	        // a failed delete request gives null
+	        return null;
 	    }
 	    
 	   
@@ -695,6 +703,10 @@ public class LazyAdapter  extends BaseAdapter
 	    protected void onPostExecute(String result) {
 	    	        	
 			pd.dismiss();
+			if(result == null){
+				Toast.makeText(activity, "Try again later", 5000).show();
+				return;
+			}
 	    	Toast.makeText(activity, "Game has been deleted sucessfully", 5000).show();
 	    	Intent in = new Intent();
 	    	data.refstate=1;

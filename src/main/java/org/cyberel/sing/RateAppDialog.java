@@ -219,6 +219,13 @@ public class RateAppDialog extends BaseDialogActivity {
             return shopUpdateJson;
         }
 
+        @Override
+        protected void onCancelled() {
+            if (this.dialog.isShowing()) {
+                this.dialog.dismiss();
+            }
+        }
+
         /**
          * Executes after execute.
          * 

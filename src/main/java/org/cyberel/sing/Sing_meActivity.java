@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.cyberel.sing.enums.SING_ME_WEB_SERVICES;
@@ -161,9 +162,10 @@ public class Sing_meActivity extends BaseActivity {
 			// Read through file.
 			while ((inputString = bufferedReader.readLine()) != null) {
 
-				// Each record is "<key>#<nanoTime>"; keep only those newer than thirty minutes
+				// Each record is "<key>#<time>" (wall-clock nanoseconds); keep only those newer than
+				// thirty minutes
 				final String[] nudgeParts = inputString.split(HASH);
-				final long timeDiff = System.nanoTime() - Long.parseLong(nudgeParts[1]);
+				final long timeDiff = TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis()) - Long.parseLong(nudgeParts[1]);
 
 				if (!((timeDiff / BILLION) > THIRTY_MINUTES)) {
 					nudgeTimes.put(nudgeParts[0], Long.parseLong(nudgeParts[1]));

@@ -11,9 +11,12 @@ import static org.cyberel.sing.Screens.type;
 import static org.cyberel.sing.Screens.waitFor;
 import static org.cyberel.sing.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,9 +24,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.cyberel.sing.enums.SingMeFile;
+import org.cyberel.sing.value.objects.GameVO;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainMenuTest extends AppTest {
 
@@ -61,6 +73,17 @@ public class MainMenuTest extends AppTest {
         int logins = count("login_v3.php", SERVER.requests());
         refresh(menu);
         assertEquals(logins + 1, count("login_v3.php", SERVER.requests()));
+    }
+
+    @Test
+    public void cancellingTheLoadBringsRefreshBack() {
+        CreateGame menu = menu("ann");
+        tap(menu, R.id.refresh_list_button);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.cancel();
+        waitFor("refresh", () -> menu.findViewById(R.id.refresh_list_button).getVisibility() == View.VISIBLE);
+        assertTrue(menu.findViewById(R.id.refresh_list_button).isEnabled());
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -127,10 +150,13 @@ public class MainMenuTest extends AppTest {
     public void playOpensTheGuess() {
         CreateGame menu = menu("ann");
         GuessTest.openGuess(menu);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(SingMeApplication.getToken()));
+        }
     }
 
     @Test
-    public void nudgeGoesOutOnceInThirtyMinutes() {
+    public void nudgeGoesOutOnceInThirtyMinutes() throws IOException {
         CreateGame menu = menu("bob");
         View ann = row(menu, R.id.game_list, R.id.opponent_name, "ann");
         assertEquals(View.GONE, ann.findViewById(R.id.play_button).getVisibility());
@@ -139,6 +165,19 @@ public class MainMenuTest extends AppTest {
         ann.findViewById(R.id.nudge_button).performClick();
         waitForToast("You have already nudged this opponent in the last 30 minutes");
         assertEquals(1, count("nudge.php", SERVER.requests()));
+
+        ListView list = menu.findViewById(R.id.game_list);
+        String game = ((GameVO) list.getItemAtPosition(list.getPositionForView(ann))).getGameId();
+        try (FileOutputStream times = menu.openFileOutput(SingMeFile.SING_ME_NUDGE_TIME.getFileName(), Context.MODE_PRIVATE)) {
+            long thirtyOneMinutesAgo = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(31);
+            times.write((game + "#" + TimeUnit.MILLISECONDS.toNanos(thirtyOneMinutesAgo) + "\n").getBytes());
+        }
+        ann.findViewById(R.id.nudge_button).performClick();
+        waitFor("the second nudge", () -> count("nudge.php", SERVER.requests()) == 2);
+        ShadowToast.reset();
+        ann.findViewById(R.id.nudge_button).performClick();
+        waitForToast("You have already nudged this opponent in the last 30 minutes");
+        assertEquals(2, count("nudge.php", SERVER.requests()));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import org.cyberel.sing.BaseOnClickListener;
 import org.cyberel.sing.CreateGame;
@@ -275,7 +276,8 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		};
 	}
 
-	// Nudge times are kept per game as "gameId#nanoTime" lines in a private
+	// Nudge times are kept per game as "gameId#time" lines (wall-clock time in nanoseconds,
+	// which a reboot does not reset) in a private
 	// file; a game can be nudged again once thirty minutes have passed.
 	protected boolean canNudge(final String gameId) {
 		boolean canNudge = false;
@@ -295,7 +297,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 			String[] nudge;
 			while ((nudgeTime = br.readLine()) != null) {
 				nudge = nudgeTime.split(HASH);
-				// Each line splits on "#" into game id and nanoTime; reading stops at the first
+				// Each line splits on "#" into game id and time; reading stops at the first
 				// value that is not a long, keeping the entries read so far.
 				nudgeTimes.put(nudge[0], Long.parseLong(nudge[1]));
 
@@ -333,7 +335,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 			if (!nudgeTimes.containsKey(gameId)) {
 				// A game not yet in the file gets the current time, which the loop below writes
 				// back because its elapsed time is about zero.
-				nudgeTimes.put(gameId, System.nanoTime());
+				nudgeTimes.put(gameId, TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis()));
 				canNudge = true;
 			}
 			try {
@@ -351,12 +353,14 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 					if (nudgeEntry.getKey().equals(gameId)) {
 						// Elapsed nanoseconds become seconds through BILLION: 1,900,000,000,000 ns
 						// / 1e9 = 1900 s, over 1800, so the nudge is allowed and this game's line
-						// is left out of the rewritten file; 600 s keeps the line and refuses the
+						// is rewritten with the current time; 600 s keeps the line and refuses the
 						// nudge.
-						final long timeSinceNudged = System.nanoTime()
+						final long timeSinceNudged = TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())
 								- nudgeEntry.getValue();
 						if (timeSinceNudged / BILLION > THIRTY_MINUTES) {
 							canNudge = true;
+							fos.write((gameId + "#" + TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())
+									+ NEWLINE).getBytes());
 						} else {
 							fos.write(line.getBytes());
 							fos.flush();
@@ -382,9 +386,9 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 			final FileOutputStream fos = mContext.openFileOutput(
 					SingMeFile.SING_ME_NUDGE_TIME.getFileName(),
 					Context.MODE_APPEND);
-			// Writes one "gameId#nanoTime" line, and runs only right after the file was deleted,
+			// Writes one "gameId#time" line, and runs only right after the file was deleted,
 			// so it is the only line.
-			final String line = gameId.trim() + "#" + System.nanoTime()
+			final String line = gameId.trim() + "#" + TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())
 					+ NEWLINE;
 			fos.write(line.getBytes());
 			fos.flush();
@@ -563,8 +567,9 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 				mCurrentGame = null;
 			} else {
 				Log.v(TAG, "params START");
-				for (final String myParam : params) {
-					Log.v(TAG, "params = " + myParam);
+				// The last parameter, the access token, stays out of the log.
+				for (int param = 0; param < params.length - 1; param++) {
+					Log.v(TAG, "params = " + params[param]);
 				}
 				Log.v(TAG, "params FINISH");
 
