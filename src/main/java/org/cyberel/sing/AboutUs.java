@@ -93,8 +93,8 @@ public class AboutUs extends BaseActivity{
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Back is consumed here; other keys go to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class ForgotPassword extends BaseActivity {
 	private static final String VALID_EMAIL_REQUIRED = "Please enter a valid email address.";
 	private static final String EMAIL_GENERATED_OK = "Sing Me Something Account";
 	private static final String VALIDATION_ERROR = "Sing Me Something Account Validation Error";
-	private static final String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	private static final String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
 	private SoundManager mSoundManager;
 	private SingMeApplication mSingMeApplication;
@@ -284,6 +284,13 @@ public class ForgotPassword extends BaseActivity {
 				}
 			}
 			return forgotPasswordJson;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 
 		@Override

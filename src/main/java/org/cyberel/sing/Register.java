@@ -38,7 +38,7 @@ import org.cyberel.sing.json.RegisterJson;
  */
 public class Register extends BaseActivity
 {
-    private static final String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+    private static final String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
     
     /** The COINS_500 Variable. */
 	private static final String COINS_500 = "500";
@@ -342,6 +342,13 @@ public class Register extends BaseActivity
             
             return result;
         }
+        @Override
+        protected void onCancelled() {
+            if (this.dialog.isShowing()) {
+                this.dialog.dismiss();
+            }
+        }
+
         /* (non-Javadoc)
          * @see android.os.AsyncTask#onPostExecute(Result)
          */

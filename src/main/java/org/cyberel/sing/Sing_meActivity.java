@@ -149,6 +149,14 @@ public class Sing_meActivity extends BaseActivity {
 			fos.close();
 		} catch (Exception ioException) {
 			Log.i(TAG, SingMeFile.SING_ME_NUDGE_TIME.getFileName() + " file writing error");
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, "nudgetime close() IOException = " + e.getMessage(), e);
+				}
+			}
 		}
 	}
 
@@ -628,7 +636,11 @@ public class Sing_meActivity extends BaseActivity {
 					break;
 
 				case SING_ME_FB:
-					SingMeApplication.setToken(outputString.replace(NEWLINE, ""));
+					if (outputString.contains("1")) {
+						SingMeApplication.setFblogin(1);
+					} else {
+						SingMeApplication.setFblogin(0);
+					}
 					break;
 
 				case SING_ME_SOMETHING:
@@ -704,6 +716,14 @@ public class Sing_meActivity extends BaseActivity {
 			Log.e(TAG, "cyberel FileNotFoundException = " + fileNotFoundException.getMessage());
 		} catch (IOException ioException) {
 			Log.e(TAG, "cyberel IOException = " + ioException.getMessage(), ioException);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, "cyberel close() IOException = " + e.getMessage(), e);
+				}
+			}
 		}
 		try {
 			fos = openFileOutput(SingMeFile.SING_ME_TOKEN.getFileName(), Context.MODE_PRIVATE);
@@ -714,6 +734,14 @@ public class Sing_meActivity extends BaseActivity {
 			Log.e(TAG, "singmetoken FileNotFoundException = " + fileNotFoundException.getMessage());
 		} catch (IOException ioException) {
 			Log.e(TAG, "singmetoken IOException = " + ioException.getMessage(), ioException);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, "singmetoken close() IOException = " + e.getMessage(), e);
+				}
+			}
 		}
 	}
 
@@ -776,7 +804,13 @@ public class Sing_meActivity extends BaseActivity {
 				} catch (Exception e) {
 					Log.e(TAG, "Facebook LoginDialogListener = " + e.getMessage(), e);
 					e.printStackTrace();
-					Toast.makeText(Sing_meActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+					final String message = e.getMessage();
+					// a toast needs the main thread
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(Sing_meActivity.this, message, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				if (isCancelled()) {
 					break;
@@ -789,6 +823,11 @@ public class Sing_meActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A failed or unreadable profile request leaves no profile to log in with.
+			if (mFacebookLoginJson == null) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_fb_not_responding), Toast.LENGTH_LONG).show();
+				return;
 			}
 			SingMeApplication.setFbid(mFacebookLoginJson.getId());
 			SingMeApplication.setFbname(mFacebookLoginJson.getName());

@@ -198,14 +198,10 @@ public class SmsAccount extends BaseActivity {
               mSoundManager.playSound(1);
           }
 
-          // capture entered information and update the web-service
+          // capture entered information and update the web-service; the new password is stored
+          // once the server has accepted it
           if ((!isChangedPasswordValid()) || (!isPasswordChanged())) {
             return;
-          } else {
-        	  SingMeApplication.setUsername(mUserName.getText().toString().trim());
-        	  // Validation has already required this field to equal the new password field
-        	  // (compared before trimming), so the confirm field supplies the new password.
-        	  SingMeApplication.setUserPassword(mNewConfirmPassword.getText().toString().trim());
           }
         }
       }
@@ -431,6 +427,13 @@ public class SmsAccount extends BaseActivity {
     }
     
     @Override
+    protected void onCancelled() {
+      if (dialog.isShowing()) {
+        dialog.dismiss();
+      }
+    }
+
+    @Override
     protected void onPostExecute(LoginJson loginJson) {
       // clear the progress dialog
       if (dialog.isShowing()) {
@@ -510,6 +513,13 @@ public class SmsAccount extends BaseActivity {
     }
     
     @Override
+    protected void onCancelled() {
+      if (dialog.isShowing()) {
+        dialog.dismiss();
+      }
+    }
+
+    @Override
     protected void onPostExecute(ChangedPasswordJson result) {
       // clear the progress dialog
       if (dialog.isShowing()) {
@@ -523,6 +533,10 @@ public class SmsAccount extends BaseActivity {
         
         // verify password changed
         if (mChangedPassword.getLog() != null) {
+          SingMeApplication.setUsername(mUserName.getText().toString().trim());
+          // Validation has already required this field to equal the new password field
+          // (compared before trimming), so the confirm field supplies the new password.
+          SingMeApplication.setUserPassword(mNewConfirmPassword.getText().toString().trim());
           // login in with user name and changed password	
           // if success, then return to create game
           mUserLogin = new UserLogin();
@@ -534,6 +548,8 @@ public class SmsAccount extends BaseActivity {
       	  AlertDialog alertDialog = buildAlertDialog(VALIDATION_ERROR, mChangedPassword.getError().trim());
           alertDialog.show();
         }
+      } else {
+        Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_sms_not_responding), Toast.LENGTH_LONG).show();
       }
     }
   }

@@ -77,6 +77,7 @@ public class LoginTest extends AppTest {
         CreateGame menu = logIn("ann", "ann123");
         assertEquals("ann", text(menu, R.id.user_name));
         assertEquals(" 500", text(menu, R.id.user_coins));
+        assertTrue(SERVER.requests().contains("POST https://www.songquiz.example/SMS/login.php [key=ann123, uname=ann]"));
     }
 
     @Test
@@ -142,9 +143,9 @@ public class LoginTest extends AppTest {
         assertEquals("A reminder of your password has been sent to ann@example.com", alertMessage());
 
         ShadowAlertDialog.reset();
-        type(forgot, R.id.user_email_auto_complete, "nobody@example.com");
+        type(forgot, R.id.user_email_auto_complete, "nobody@example.museum");
         tap(forgot, R.id.send_email_with_password);
-        assertEquals("No player has the e-mail address nobody@example.com", alertMessage());
+        assertEquals("No player has the e-mail address nobody@example.museum", alertMessage());
     }
 
     @Test

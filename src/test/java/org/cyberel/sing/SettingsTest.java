@@ -92,6 +92,14 @@ public class SettingsTest extends AppTest {
         tap(account, R.id.save_and_close_button);
         assertEquals("New and Confirm New Password must match.", alertMessage());
 
+        ShadowAlertDialog.reset();
+        type(account, R.id.password_account, "wrong");
+        type(account, R.id.retype_password_account, "newbob");
+        tap(account, R.id.save_and_close_button);
+        assertEquals("Wrong user name or password", alertMessage());
+        assertEquals("bob123", SingMeApplication.getUserPassword());
+        type(account, R.id.password_account, "bob123");
+
         type(account, R.id.retype_password_account, "newbob");
         tap(account, R.id.save_and_close_button);
         next(account, CreateGame.class);

@@ -24,34 +24,34 @@ import org.cyberel.sing.WebServiceCallable;
 
 public enum SING_ME_WEB_SERVICES implements WebServiceCallable {
 
-	DYNAMIC_DATA("http://www.songquiz.example/SMS/dynamicdata.php"),
-	LOGIN_ACCESS_TOKEN("http://www.songquiz.example/SMS/login.php","access_token=%s&","reg_id=%s&","device_id=%s&","android=%s"),
-	LOGIN_ACCESS_TOKEN_V3("http://www.songquiz.example/SMS/v3/login_v3.php","access_token=%s&","reg_id=%s&","device_id=%s&","android=%s"),
-	LOGIN_ACCESS_TOKEN_ONLY("http://www.songquiz.example/SMS/v3/login_v3.php","access_token=%s"),
-	LOGIN_KEY("http://www.songquiz.example/SMS/login.php","uname=%s&","key=%s"),
-	LOGIN_U_NAME("http://www.songquiz.example/SMS/login.php","uname=%s&","key=%s&","reg_id=%s&","device_id=%s&","android=%s"),
-	REGISTER("http://www.songquiz.example/SMS/register.php","uname=%s&","pass=%s"),
-	REGISTER_EMAIL("http://www.songquiz.example/SMS/register.php","uname=%s&","pass=%s&","email=%s&","device_id=%s&","reg_id=%s&","coins=%s"),
-	FB_LOGIN("http://www.songquiz.example/SMS/fblogin.php","fbid=%s&","fb_uname=%s&","reg_id=%s&","device_id=%s&","coins=%s&","android=%s"),
-	CHANGE_PASSWORD("http://www.songquiz.example/SMS/changepassword.php","username=%s&","pwd=%s&","newpwd=%s&","conpwd=%s"),
-	CREATE_GAME("http://www.songquiz.example/SMS/v3/create_game_v3.php","random=%s&","uname=%s&","access_token=%s"),
-	CREATE_FB_GAME("http://www.songquiz.example/SMS/v3/create_game_v3.php","random=%s&","fbid=%s&","access_token=%s"),
-	FB_FRIENDS("http://www.songquiz.example/SMS/fbfriends.php","fb_access_token=%s&","fbid=%s&","access_token=%s"),
-	COINS_UPDATE("http://www.songquiz.example/SMS/coinsupdate.php","newcoins=%s&","access_token=%s"),
-	FORGOT_PASSWORD("http://www.songquiz.example/SMS/forgotpassword.php","email=%s"),
-	DELETE_GAME("http://www.songquiz.example/SMS/deletegame.php","game_id=%s&","access_token=%s"),
-	CURRENT_GAME("http://www.songquiz.example/SMS/v3/current_game_v3.php","game=%s&","access_token=%s"),
-	CURRENT_GAME_V4("http://www.songquiz.example/SMS/v4/current_game_v4.php","game=%s&","access_token=%s"),
-	NUDGE("http://www.songquiz.example/SMS/nudge.php","game_id=%s&","access_token=%s"),
-	HINTS("http://www.songquiz.example/SMS/hints.php","song_id=%s&","access_token=%s"),
-	HINTS_UPDATE("http://www.songquiz.example/SMS/hintsupdate.php","hints=%s&","access_token=%s"),
-	COMPLETE("http://www.songquiz.example/SMS/complete.php","game=%s&","access_token=%s&","coins=%s"),
-	GOLDEN_PASS_UPDATE("http://www.songquiz.example/SMS/goldenpassupdate.php","golden_pass=%s&","access_token=%s"),
-	PASS_UPDATE("http://www.songquiz.example/SMS/passupdate.php","newpass=%s&","access_token=%s"),
-	BOMBS_UPDATE("http://www.songquiz.example/SMS/bombsupdate.php","newbombs=%s&","access_token=%s"),
-	LYRICS("http://www.songquiz.example/SMS/lyrics.php","song_id=%s&","access_token=%s"),
-	LYRICS_DEBUG("http://www.songquiz.example/SMS/lyrics_debug.php","song_id=%s&","access_token=%s"),
-	SAVE_RECORD("http://www.songquiz.example/SMS/save_record.php","userfile=%s&","access_token=%s&","song=%s&","game=%s");
+	DYNAMIC_DATA("https://www.songquiz.example/SMS/dynamicdata.php"),
+	LOGIN_ACCESS_TOKEN("https://www.songquiz.example/SMS/login.php","access_token=%s&","reg_id=%s&","device_id=%s&","android=%s"),
+	LOGIN_ACCESS_TOKEN_V3("https://www.songquiz.example/SMS/v3/login_v3.php","access_token=%s&","reg_id=%s&","device_id=%s&","android=%s"),
+	LOGIN_ACCESS_TOKEN_ONLY("https://www.songquiz.example/SMS/v3/login_v3.php","access_token=%s"),
+	LOGIN_KEY("https://www.songquiz.example/SMS/login.php","uname=%s&","key=%s"),
+	LOGIN_U_NAME("https://www.songquiz.example/SMS/login.php","uname=%s&","key=%s&","reg_id=%s&","device_id=%s&","android=%s"),
+	REGISTER("https://www.songquiz.example/SMS/register.php","uname=%s&","pass=%s"),
+	REGISTER_EMAIL("https://www.songquiz.example/SMS/register.php","uname=%s&","pass=%s&","email=%s&","device_id=%s&","reg_id=%s&","coins=%s"),
+	FB_LOGIN("https://www.songquiz.example/SMS/fblogin.php","fbid=%s&","fb_uname=%s&","reg_id=%s&","device_id=%s&","coins=%s&","android=%s"),
+	CHANGE_PASSWORD("https://www.songquiz.example/SMS/changepassword.php","username=%s&","pwd=%s&","newpwd=%s&","conpwd=%s"),
+	CREATE_GAME("https://www.songquiz.example/SMS/v3/create_game_v3.php","random=%s&","uname=%s&","access_token=%s"),
+	CREATE_FB_GAME("https://www.songquiz.example/SMS/v3/create_game_v3.php","random=%s&","fbid=%s&","access_token=%s"),
+	FB_FRIENDS("https://www.songquiz.example/SMS/fbfriends.php","fb_access_token=%s&","fbid=%s&","access_token=%s"),
+	COINS_UPDATE("https://www.songquiz.example/SMS/coinsupdate.php","newcoins=%s&","access_token=%s"),
+	FORGOT_PASSWORD("https://www.songquiz.example/SMS/forgotpassword.php","email=%s"),
+	DELETE_GAME("https://www.songquiz.example/SMS/deletegame.php","game_id=%s&","access_token=%s"),
+	CURRENT_GAME("https://www.songquiz.example/SMS/v3/current_game_v3.php","game=%s&","access_token=%s"),
+	CURRENT_GAME_V4("https://www.songquiz.example/SMS/v4/current_game_v4.php","game=%s&","access_token=%s"),
+	NUDGE("https://www.songquiz.example/SMS/nudge.php","game_id=%s&","access_token=%s"),
+	HINTS("https://www.songquiz.example/SMS/hints.php","song_id=%s&","access_token=%s"),
+	HINTS_UPDATE("https://www.songquiz.example/SMS/hintsupdate.php","hints=%s&","access_token=%s"),
+	COMPLETE("https://www.songquiz.example/SMS/complete.php","game=%s&","access_token=%s&","coins=%s"),
+	GOLDEN_PASS_UPDATE("https://www.songquiz.example/SMS/goldenpassupdate.php","golden_pass=%s&","access_token=%s"),
+	PASS_UPDATE("https://www.songquiz.example/SMS/passupdate.php","newpass=%s&","access_token=%s"),
+	BOMBS_UPDATE("https://www.songquiz.example/SMS/bombsupdate.php","newbombs=%s&","access_token=%s"),
+	LYRICS("https://www.songquiz.example/SMS/lyrics.php","song_id=%s&","access_token=%s"),
+	LYRICS_DEBUG("https://www.songquiz.example/SMS/lyrics_debug.php","song_id=%s&","access_token=%s"),
+	SAVE_RECORD("https://www.songquiz.example/SMS/save_record.php","userfile=%s&","access_token=%s&","song=%s&","game=%s");
 
 	private static final String TAG = "SING_ME_SOMETHING";
 	private final ObjectMapper mMapper = new ObjectMapper();
@@ -184,7 +184,13 @@ public enum SING_ME_WEB_SERVICES implements WebServiceCallable {
 		}
 
 		Log.d(TAG,"HttpURLConnection response code = " + connection.getResponseCode());
-		final InputStream response = connection.getInputStream();
+		final InputStream response;
+		try {
+			response = connection.getInputStream();
+		} catch (IOException ioException) {
+			connection.disconnect();
+			throw ioException;
+		}
 		final InputStreamReader inputStreamReader = new InputStreamReader(response);
 		final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 		String bufferedStrChunk = null;
