@@ -63,6 +63,15 @@ public class ArtistImageFragment extends Fragment{
 		
 		return artistImageView;
 	}
+
+	/**
+	 * The queue built for the view stops with it.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mRequestQueue.stop();
+	}
 			
 			
 	

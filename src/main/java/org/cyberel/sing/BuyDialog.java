@@ -135,7 +135,7 @@ public class BuyDialog extends BaseDialogActivity {
 			startActivity(intent);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Back is consumed here; other keys go to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

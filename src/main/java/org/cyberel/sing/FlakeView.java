@@ -80,4 +80,9 @@ public class FlakeView extends View {
 	public void pause() {
 		mAnimator.cancel();
 	}
+
+	public void resume() {
+		mLastFrame = System.currentTimeMillis();
+		mAnimator.start();
+	}
 }

@@ -38,6 +38,13 @@ public class Go extends BaseActivity {
 		performNotesAnimation();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the go button paused the notes before the next screen covered this one
+		mFlakeView.resume();
+	}
+
 	private void processTextView() {
 		mTotalsCoins = (Button) findViewById(R.id.cloud_image);
 		mTotalsCoins.setText(String.valueOf(SingMeApplication.getCoinsEarnt()));

@@ -34,6 +34,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -508,6 +509,17 @@ public class Guess extends BaseFragmentActivity {
       mMediaPlayer.start();
     } catch (final Exception e) {
       Log.e(TAG, "Performance play back problem " + e.getMessage(), e);
+      // a player that did not start is not stopped later, and its stream is done with
+      mMediaPlayer.release();
+      mMediaPlayer = null;
+      if (fileInputStream != null) {
+        try {
+          fileInputStream.close();
+        } catch (final IOException exception) {
+          Log.e(TAG, "Exception closing fileInputStream on downloaded Performance "
+              + exception.getMessage(), exception);
+        }
+      }
     }
   }
 
@@ -657,6 +669,13 @@ public class Guess extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onCancelled() {
+      if (this.dialog.isShowing()) {
+        this.dialog.dismiss();
+      }
+    }
+
+    @Override
     protected void onPostExecute(final DynamicDataJson result) {
       if (this.dialog.isShowing()) {
         this.dialog.dismiss();
@@ -720,6 +739,13 @@ public class Guess extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onCancelled() {
+      if (this.dialog.isShowing()) {
+        this.dialog.dismiss();
+      }
+    }
+
+    @Override
     protected void onPostExecute(final ShopUpdateJson result) {
       if (this.dialog.isShowing()) {
         this.dialog.dismiss();
@@ -777,6 +803,13 @@ public class Guess extends BaseFragmentActivity {
         }
       }
       return shopUpdateJson;
+    }
+
+    @Override
+    protected void onCancelled() {
+      if (this.dialog.isShowing()) {
+        this.dialog.dismiss();
+      }
     }
 
     @Override
@@ -842,6 +875,13 @@ public class Guess extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onCancelled() {
+      if (this.dialog.isShowing()) {
+        this.dialog.dismiss();
+      }
+    }
+
+    @Override
     protected void onPostExecute(final ShopUpdateJson result) {
       if (this.dialog.isShowing()) {
         this.dialog.dismiss();
@@ -902,6 +942,7 @@ public class Guess extends BaseFragmentActivity {
             }
             fileOutputStream.flush();
             fileOutputStream.close();
+            inputStream.close();
           } catch (final Exception exception) {
             Log.e(TAG, "doInBackground - exception" + exception.getMessage(), exception);
             mTrackDownloadFile = null;
@@ -912,6 +953,19 @@ public class Guess extends BaseFragmentActivity {
         }
       }
       return null;
+    }
+
+    // Without the download the round still loads; the recording then plays from its link.
+    @Override
+    protected void onCancelled() {
+      if (this.dialog.isShowing()) {
+        this.dialog.dismiss();
+      }
+      if (!isFinishing()) {
+        final Void tuple = null;
+        mLoadDynamicData = new LoadDynamicData();
+        mLoadDynamicData.execute(tuple);
+      }
     }
 
     @Override
@@ -960,6 +1014,13 @@ public class Guess extends BaseFragmentActivity {
         }
       }
       return completedGameJson;
+    }
+
+    @Override
+    protected void onCancelled() {
+      if (this.dialog.isShowing()) {
+        this.dialog.dismiss();
+      }
     }
 
     @Override

@@ -607,6 +607,8 @@ public class PlayRecord extends BaseActivity {
         mMediaPlayer.setOnCompletionListener(listener);
         mMediaPlayer.setDataSource(mFileName);
         mMediaPlayer.prepare();
+        // the other buttons wait until the recording ends or is stopped
+        setAllButtonsNotClickable();
         mMediaPlayer.start();
       } catch (Exception e) {
         // Any failure while setting the source, preparing or starting restores the buttons.
@@ -635,6 +637,18 @@ public class PlayRecord extends BaseActivity {
     mPostToFacebookButton.setClickable(true);
     mShopButton.setClickable(true);
     mMainMenuButton.setClickable(true);
+  }
+
+  /*****************************************
+   * A recording still playing stops with the screen
+   ****************************************/ 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (mMediaPlayer != null) {
+      mMediaPlayer.release();
+      mMediaPlayer = null;
+    }
   }
 
   /*****************************************

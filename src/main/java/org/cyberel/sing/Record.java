@@ -545,7 +545,13 @@ public class Record extends BaseActivity {
 		FlurryAgent.logEvent("buy mp3 button");
 
 		// Requires mLyricsJson to be set and its sample ASIN string to contain "ASIN=". temp[1] is
-		// the text after the first "ASIN=", e.g. "xASIN=AB12" gives "AB12".
+		// the text after the first "ASIN=", e.g. "xASIN=AB12" gives "AB12". Without lyrics there is
+		// no track to buy.
+		if (mLyricsJson == null) {
+			Toast.makeText(getApplicationContext(),
+					getResources().getString(R.string.toast_sms_not_responding), Toast.LENGTH_LONG).show();
+			return;
+		}
 		String[] temp = mLyricsJson.getSample_asin().split(ASIN);
 
 		String uriString = buildUriString(WWW_AMAZON_COM_PREFIX, WWW_AMAZON_COM_INFIX, WWW_AMAZON_COM_POSTFIX,
@@ -743,8 +749,11 @@ public class Record extends BaseActivity {
 			mCountDownTimer.cancel();
 			// Whole seconds, truncated: 20600 ms gives 20.
 			mLengthOfRecording = (int) ((new Date().getTime() - mRecordingDuration) / 1000L);
-			mDurationTextLiteral.setText(new StringBuilder().append(mLengthOfRecording).append(
-					SECONDS_RECORDING).toString());
+			// The lyrics download assigns the text view; a cancelled one leaves it null.
+			if (mDurationTextLiteral != null) {
+				mDurationTextLiteral.setText(new StringBuilder().append(mLengthOfRecording).append(
+						SECONDS_RECORDING).toString());
+			}
 			SingMeApplication.setLength(mLengthOfRecording);
 			// The finally block re-enables the buttons even if stop() throws. With a headset,
 			// pauseTrack also stops the backing track.
@@ -801,6 +810,8 @@ public class Record extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause released the wake lock
+		mSingMeApplication.acquireWakeLock((PowerManager) getSystemService(Context.POWER_SERVICE));
 		if (mProgressHorizontal != null) {
 
 			mProgressHorizontal.setProgress(mProgressHorizontal.getProgress() * ONE_HUNDRED_INT);
@@ -914,6 +925,13 @@ public class Record extends BaseActivity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (this.dialog.isShowing()) {
+				this.dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(LyricsJson result) {
 			if (this.dialog.isShowing()) {
 				this.dialog.dismiss();
@@ -977,6 +995,9 @@ public class Record extends BaseActivity {
 		 */
 		@Override
 		protected void onCancelled() {
+			if (this.dialog.isShowing()) {
+				this.dialog.dismiss();
+			}
 			setAllButtonsClickable();
 		}
 
@@ -989,7 +1010,7 @@ public class Record extends BaseActivity {
 					URL url = new URL(mLyricsJson.getSample_asin());
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.setConnectTimeout(10 * 1000);
 					urlConnection.setReadTimeout(10 * 1000);
 					urlConnection.connect();
@@ -1006,6 +1027,8 @@ public class Record extends BaseActivity {
 					}
 					fileOutput.flush();
 					fileOutput.close();
+					inputStream.close();
+					urlConnection.disconnect();
 
 				}
 				catch (Exception e) {
@@ -1115,13 +1138,26 @@ public class Record extends BaseActivity {
 							SaveRecordJson.class);
 				}
 				catch (Exception e) {
-					setAllButtonsClickable();
+					// views change on the main thread only
+					runOnUiThread(new Runnable() {
+						public void run() {
+							setAllButtonsClickable();
+						}
+					});
 					Log.e("SING_ME_SOMETHING", "Save Record exception = " + e.getMessage(), e);
 					e.printStackTrace();
 					saveRecordJson = null;
 				}
 			}
 			return saveRecordJson;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (this.dialog.isShowing()) {
+				this.dialog.dismiss();
+			}
+			setAllButtonsClickable();
 		}
 
 		@Override

@@ -58,7 +58,7 @@ public class SendSuccess extends BaseDialogActivity {
 			
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

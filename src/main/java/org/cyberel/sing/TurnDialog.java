@@ -61,6 +61,8 @@ public class TurnDialog extends BaseDialogActivity {
         });
 
         final Button turnButton = (Button) findViewById(R.id.turn_turn_button);
+        // without a game there is no turn to take
+        turnButton.setEnabled(mGameVO != null);
         turnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -162,6 +164,13 @@ public class TurnDialog extends BaseDialogActivity {
                 }
             }
             return createGameJson;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
 
         @Override

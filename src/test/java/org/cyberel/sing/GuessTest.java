@@ -33,6 +33,7 @@ import java.util.List;
 import org.cyberel.sing.enums.SING_ME_WEB_SERVICES;
 import org.junit.Rule;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,6 +203,12 @@ public class GuessTest extends AppTest {
         Shop shop = next(buy, Shop.class);
         shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         next(shop, Guess.class);
+    }
+
+    @Test
+    public void withoutAGameTheTurnCannotBeTaken() {
+        TurnDialog turn = Robolectric.buildActivity(TurnDialog.class).setup().get();
+        assertFalse(turn.findViewById(R.id.turn_turn_button).isEnabled());
     }
 
     @Test

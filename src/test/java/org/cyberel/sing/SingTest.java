@@ -4,19 +4,27 @@ import static org.cyberel.sing.Screens.next;
 import static org.cyberel.sing.Screens.pick;
 import static org.cyberel.sing.Screens.nextIntent;
 import static org.cyberel.sing.Screens.row;
+import static org.cyberel.sing.Screens.rowCount;
 import static org.cyberel.sing.Screens.tap;
 import static org.cyberel.sing.Screens.text;
 import static org.cyberel.sing.Screens.waitFor;
 import static org.cyberel.sing.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,7 +36,9 @@ import java.util.Arrays;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class SingTest extends AppTest {
@@ -102,6 +112,7 @@ public class SingTest extends AppTest {
 
         tap(playRecord, R.id.play_recording_button);
         assertEquals(ShadowMediaPlayer.State.STARTED, player(playRecord));
+        assertFalse(playRecord.findViewById(R.id.shop_button).isClickable());
         tap(playRecord, R.id.play_recording_button);
 
         tap(playRecord, R.id.save_recording_button);
@@ -116,6 +127,39 @@ public class SingTest extends AppTest {
         next(playRecord, Shop.class);
         tap(playRecord, R.id.main_menu_button);
         next(playRecord, CreateGame.class);
+    }
+
+    @Test
+    public void withTheLyricsCancelledRecordingStillEndsAndBuyAndSendSaySo() {
+        CreateGame menu = MainMenuTest.menu("ivy");
+        row(menu, R.id.game_list, R.id.opponent_name, "gus").findViewById(R.id.game_turn_button).performClick();
+        GameWindow songs = next(menu, GameWindow.class);
+        rowCount(songs, R.id.game_window_list);
+        ListView list = songs.findViewById(R.id.game_window_list);
+        pick(songs, R.id.game_window_list, R.id.song_title, ((TextView) list.getChildAt(0).findViewById(R.id.song_title)).getText().toString());
+        // no network while the screen opens, so the lyrics download is cancelled
+        ConnectivityManager connectivity = (ConnectivityManager) songs.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        Record record = next(songs, Record.class);
+        waitForToast("No internet access");
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+
+        sing(record, 2500);
+        tap(record, R.id.buy_track_button);
+        waitForToast("The server is not responding");
+        ShadowToast.reset();
+
+        tap(record, R.id.send_recording_button);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        shadowOf(upload).getOnCancelListener().onCancel(upload);
+        waitFor("the buttons", () -> record.findViewById(R.id.send_recording_button).isClickable());
+        tap(record, R.id.send_recording_button);
+        waitForToast("The server is not responding");
+        assertTrue(record.findViewById(R.id.record_button).isClickable());
     }
 
     @Test
