@@ -154,6 +154,13 @@ public class DeleteGameDialog extends BaseDialogActivity {
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
 		protected void onPostExecute(DeleteGameJson result) {
 
 			if (dialog.isShowing()) {

@@ -133,9 +133,8 @@ public class FbFriends extends BaseActivity
 						{
 							mDialog.dismiss();
 						}
-						// A null response throws here and is caught by the outer catch. Parse
-						// failures are only logged, and the dialog is already dismissed, so the
-						// list stays empty with no toast.
+						// A null response throws here and is caught by the outer catch. It and the
+						// parse failures take the shared failure path.
 						FacebookLoginJson facebookLoginJson = mapper.readValue(json.trim(), FacebookLoginJson.class);					
 						// The id must be stored before the task starts, because its doInBackground
 						// reads it with getFbid().
@@ -154,20 +153,24 @@ public class FbFriends extends BaseActivity
 					{											
 						Log.e(TAG, "FacebookDetails parseJSONString() JsonParseException = " + e.getMessage(), e);	
 						e.printStackTrace();									
+						processFacebookError();
 					} 
 					catch (JsonMappingException e) 
 					{
 						Log.e(TAG, "FacebookDetails parseJSONString() JsonMappingException = " + e.getMessage(), e);	
 						e.printStackTrace();					
+						processFacebookError();
 					} 
 					catch (IOException e) 
 					{
 						Log.e(TAG, "FacebookDetails parseJSONString() IOException = " + e.getMessage(), e);					
+						processFacebookError();
 					}					
 				} 
 				catch (Exception e) 
 				{
 					Log.e(TAG, "Facebook LoginDialogListener = " + e.getMessage(), e);					
+					processFacebookError();
 				}
 			}
 
@@ -307,6 +310,18 @@ public class FbFriends extends BaseActivity
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// A friends search that a pause cancelled before the list came starts again.
+		if(mFindFbFriendsTask != null && mFindFbFriendsTask.isCancelled() && mListView.getAdapter() == null)
+		{
+			mFindFbFriendsTask = new FindFbFriendsTask();
+			mFindFbFriendsTask.execute();
+		}
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
@@ -314,7 +329,7 @@ public class FbFriends extends BaseActivity
 	}
 	
 	/**
-	 * Back always opens CreateGame. Returning true consumes every key-down, not only back.
+	 * Back opens CreateGame and closes this screen; other keys go to the system.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -324,8 +339,9 @@ public class FbFriends extends BaseActivity
 	    	Intent intent = new Intent(this, CreateGame.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);	
+			finish();
 	    }	    
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void cancelAsyncTasks()
@@ -407,6 +423,15 @@ public class FbFriends extends BaseActivity
 			return fbFriendsJson;
 		}
 		
+		@Override
+		protected void onCancelled()
+		{
+			if(dialog.isShowing())
+			{
+				dialog.dismiss();
+			}
+		}
+
 		@Override
 		protected void onPostExecute(FbFriendsJson fbFriendsJson)
 		{
@@ -569,6 +594,15 @@ public class FbFriends extends BaseActivity
 		}
 		
 		@Override
+		protected void onCancelled()
+		{
+			if(dialog.isShowing())
+			{
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(String json)
 		{
 			if(dialog.isShowing())
@@ -641,6 +675,15 @@ public class FbFriends extends BaseActivity
 			return createGameJson;
 		}
 		
+		@Override
+		protected void onCancelled()
+		{
+			if(dialog.isShowing())
+			{
+				dialog.dismiss();
+			}
+		}
+
 		@Override
 		protected void onPostExecute(CreateGameJson createGameJson)
 		{

@@ -215,7 +215,7 @@ public class Shop extends BaseActivity {
             }
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void cancelAsyncTasks() {
@@ -273,6 +273,13 @@ public class Shop extends BaseActivity {
             }
 
             return dynamicDataJson;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
 
         @Override
@@ -390,6 +397,13 @@ public class Shop extends BaseActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(ShopUpdateJson shopUpdateJson) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -451,6 +465,13 @@ public class Shop extends BaseActivity {
             }
 
             return shopUpdateJson;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
 
         @Override
@@ -520,6 +541,13 @@ public class Shop extends BaseActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(LoginJson loginJson) {
             if (dialog.isShowing()) dialog.dismiss();
 
@@ -535,6 +563,8 @@ public class Shop extends BaseActivity {
                     startActivity(intent);
                     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), loginJson.getError(), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -174,7 +174,7 @@ public class ShopCoin extends BaseActivity{
 			}
 			finish();
 		}
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 
@@ -206,6 +206,13 @@ public class ShopCoin extends BaseActivity{
 				} else {
 					return dynamicDataJson;
 				}
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
 			}
 		}
 
@@ -266,6 +273,13 @@ public class ShopCoin extends BaseActivity{
 			}
 		}
 		
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
 		@Override
 		protected void onPostExecute(ShopUpdateJson result) {
 			if (dialog.isShowing()) {

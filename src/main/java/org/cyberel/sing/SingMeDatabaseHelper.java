@@ -103,7 +103,12 @@ public class SingMeDatabaseHelper
 
 	public void del()
 	{
-		// Opens its own helper, so this works without a prior open().
+		// Opens its own helper, so this works without a prior open(); one that open() made is
+		// closed first.
+		if (ourhelper != null)
+		{
+			ourhelper.close();
+		}
 		ourhelper = new DbHelper(ourcontext);
 		ourdatabase = ourhelper.getWritableDatabase();
 		ourdatabase.execSQL("DELETE FROM " + DATABASE_TABLE + ";");

@@ -527,6 +527,13 @@ public class Sing_meActivity extends BaseActivity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(LoginJson result) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
@@ -817,6 +824,13 @@ public class Sing_meActivity extends BaseActivity {
 				}
 			} while (false);
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 
 		@Override

@@ -11,13 +11,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Facebook stand-in signs in its local user, Sam Singer (id 100001). */
 public class FacebookTest extends AppTest {
@@ -61,6 +67,31 @@ public class FacebookTest extends AppTest {
         SingMeDatabaseHelper remembered = new SingMeDatabaseHelper(songs).open();
         assertTrue(remembered.getdata().contains("dan#"));
         remembered.close();
+    }
+
+    private static void network(Context context, NetworkInfo.State state) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(state);
+        }
+    }
+
+    @Test
+    public void aStoppedSearchStartsAgainOnResumeAndBackClosesTheScreen() {
+        CreateGame menu = facebookLogin();
+        network(menu, NetworkInfo.State.DISCONNECTED);
+        tap(menu, R.id.find_freinds_button);
+        FbFriends friends = next(menu, FbFriends.class);
+        waitForToast("No internet access");
+        network(menu, NetworkInfo.State.CONNECTED);
+        Instrumentation system = ReflectionHelpers.getField(friends, "mInstrumentation");
+        system.callActivityOnPause(friends);
+        system.callActivityOnResume(friends);
+        assertEquals(5, rowCount(friends, R.id.fb_friends_list));
+
+        assertFalse(friends.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        friends.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(friends.isFinishing());
     }
 
     @Test

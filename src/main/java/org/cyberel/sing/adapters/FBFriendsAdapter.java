@@ -58,7 +58,7 @@ public class FBFriendsAdapter extends ArrayAdapter<SeperatedListItemVO> {
         // headers are null
         return friendList.get(position).getFbFriendJson() == null
             ? false
-            : !allNamesAlreadySelected.contains(friendList.get(position).getFbFriendJson().getName());
+            : !allNamesAlreadySelected.contains("  " + friendList.get(position).getFbFriendJson().getName().trim() + "#@");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FBFriendsAdapter extends ArrayAdapter<SeperatedListItemVO> {
         fbFriendName.setText(friendList.get(position).getFbFriendJson().getName());
 
         final ImageView tick = (ImageView)fbFriendRow.findViewById(R.id.fb_friends_tick);
-        if (allNamesAlreadySelected.contains(friendList.get(position).getFbFriendJson().getName())) {
+        if (allNamesAlreadySelected.contains("  " + friendList.get(position).getFbFriendJson().getName().trim() + "#@")) {
             tick.setVisibility(View.VISIBLE);
         }
         else {

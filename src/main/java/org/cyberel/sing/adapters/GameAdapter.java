@@ -505,6 +505,13 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(final CreateGameJson createGame) {
 
 			// The dialog may already be gone if the user cancelled it, so it is dismissed only
@@ -590,6 +597,13 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(final CurrentGameJson currentGame) {
 
 			if (dialog.isShowing()) {
@@ -658,6 +672,13 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(final DeleteGameJson deleteGameJSON) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
@@ -715,6 +736,13 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 				return null;
 			}
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 
 		@Override
