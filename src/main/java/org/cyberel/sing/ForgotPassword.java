@@ -222,9 +222,8 @@ public class ForgotPassword extends BaseActivity {
 
 		}
 
-		// Returns true for every key, not only back, so no hardware key reaches the default
-		// handling.
-		return true; // we have handled
+		// Back is handled here; other keys reach the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void cancelAsyncTasks() {

@@ -143,8 +143,8 @@ public class SmsAccount extends BaseActivity {
   }
 
   /**
-   * Returning true consumes every key, not only back. Back opens CreateGame instead of finishing
-   * this activity.
+   * Returning true consumes back, which opens CreateGame instead of finishing this activity.
+   * Other keys go to the system.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -153,7 +153,7 @@ public class SmsAccount extends BaseActivity {
       startActivity(intent);
       overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
-    return true;
+    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
   }
   
   /**
