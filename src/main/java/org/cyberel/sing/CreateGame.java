@@ -581,7 +581,8 @@ public class CreateGame extends BaseActivity {
 		// onPostExecute, so the dialog goes and refresh comes back here, for another try.
 		@Override
 		protected void onCancelled() {
-			if(this.dialog.isShowing()){
+			// a screen already destroyed took the dialog's window with it
+			if(this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null){
 				this.dialog.dismiss();
 			}
 			mRefreshButton.setEnabled(true);

@@ -156,7 +156,8 @@ public class DeleteGameDialog extends BaseDialogActivity {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}

@@ -205,7 +205,8 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}

@@ -426,7 +426,8 @@ public class FbFriends extends BaseActivity
 		@Override
 		protected void onCancelled()
 		{
-			if(dialog.isShowing())
+			// a screen already destroyed took the dialog's window with it
+			if(dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null)
 			{
 				dialog.dismiss();
 			}
@@ -596,7 +597,8 @@ public class FbFriends extends BaseActivity
 		@Override
 		protected void onCancelled()
 		{
-			if(dialog.isShowing())
+			// a screen already destroyed took the dialog's window with it
+			if(dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null)
 			{
 				dialog.dismiss();
 			}
@@ -678,7 +680,8 @@ public class FbFriends extends BaseActivity
 		@Override
 		protected void onCancelled()
 		{
-			if(dialog.isShowing())
+			// a screen already destroyed took the dialog's window with it
+			if(dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null)
 			{
 				dialog.dismiss();
 			}

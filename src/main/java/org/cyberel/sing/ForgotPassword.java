@@ -287,7 +287,8 @@ public class ForgotPassword extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}

@@ -670,7 +670,8 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      if (this.dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         this.dialog.dismiss();
       }
     }
@@ -740,7 +741,8 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      if (this.dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         this.dialog.dismiss();
       }
     }
@@ -807,7 +809,8 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      if (this.dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         this.dialog.dismiss();
       }
     }
@@ -876,7 +879,8 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      if (this.dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         this.dialog.dismiss();
       }
     }
@@ -958,10 +962,11 @@ public class Guess extends BaseFragmentActivity {
     // Without the download the round still loads; the recording then plays from its link.
     @Override
     protected void onCancelled() {
-      if (this.dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         this.dialog.dismiss();
       }
-      if (!isFinishing()) {
+      if (!isFinishing() && getWindow().getDecorView().getWindowToken() != null) {
         final Void tuple = null;
         mLoadDynamicData = new LoadDynamicData();
         mLoadDynamicData.execute(tuple);
@@ -1018,7 +1023,8 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      if (this.dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         this.dialog.dismiss();
       }
     }

@@ -221,7 +221,8 @@ public class RateAppDialog extends BaseDialogActivity {
 
         @Override
         protected void onCancelled() {
-            if (this.dialog.isShowing()) {
+            // a screen already destroyed took the dialog's window with it
+            if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
                 this.dialog.dismiss();
             }
         }

@@ -926,7 +926,8 @@ public class Record extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			if (this.dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				this.dialog.dismiss();
 			}
 		}
@@ -995,7 +996,8 @@ public class Record extends BaseActivity {
 		 */
 		@Override
 		protected void onCancelled() {
-			if (this.dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				this.dialog.dismiss();
 			}
 			setAllButtonsClickable();
@@ -1154,7 +1156,8 @@ public class Record extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			if (this.dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				this.dialog.dismiss();
 			}
 			setAllButtonsClickable();

@@ -277,7 +277,8 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            if (dialog.isShowing()) {
+            // a screen already destroyed took the dialog's window with it
+            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
                 dialog.dismiss();
             }
         }
@@ -398,7 +399,8 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            if (dialog.isShowing()) {
+            // a screen already destroyed took the dialog's window with it
+            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
                 dialog.dismiss();
             }
         }
@@ -469,7 +471,8 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            if (dialog.isShowing()) {
+            // a screen already destroyed took the dialog's window with it
+            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
                 dialog.dismiss();
             }
         }
@@ -542,7 +545,8 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            if (dialog.isShowing()) {
+            // a screen already destroyed took the dialog's window with it
+            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
                 dialog.dismiss();
             }
         }

@@ -211,7 +211,8 @@ public class ShopCoin extends BaseActivity{
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -275,7 +276,8 @@ public class ShopCoin extends BaseActivity{
 		
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}

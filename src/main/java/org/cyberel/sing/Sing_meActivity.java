@@ -528,7 +528,8 @@ public class Sing_meActivity extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -828,7 +829,8 @@ public class Sing_meActivity extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}

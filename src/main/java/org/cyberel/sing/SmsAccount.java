@@ -428,7 +428,8 @@ public class SmsAccount extends BaseActivity {
     
     @Override
     protected void onCancelled() {
-      if (dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         dialog.dismiss();
       }
     }
@@ -514,7 +515,8 @@ public class SmsAccount extends BaseActivity {
     
     @Override
     protected void onCancelled() {
-      if (dialog.isShowing()) {
+      // a screen already destroyed took the dialog's window with it
+      if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
         dialog.dismiss();
       }
     }

@@ -168,7 +168,8 @@ public class TurnDialog extends BaseDialogActivity {
 
         @Override
         protected void onCancelled() {
-            if (dialog.isShowing()) {
+            // a screen already destroyed took the dialog's window with it
+            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
                 dialog.dismiss();
             }
         }

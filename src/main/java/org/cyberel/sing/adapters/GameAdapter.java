@@ -506,7 +506,8 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -598,7 +599,8 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -673,7 +675,8 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -740,7 +743,8 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			if (dialog.isShowing()) {
+			// a screen already destroyed took the dialog's window with it
+			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
 		}
