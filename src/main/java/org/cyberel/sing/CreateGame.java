@@ -582,7 +582,7 @@ public class CreateGame extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if(this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null){
+			if(this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null){
 				this.dialog.dismiss();
 			}
 			mRefreshButton.setEnabled(true);

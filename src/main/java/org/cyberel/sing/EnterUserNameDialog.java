@@ -206,7 +206,7 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}

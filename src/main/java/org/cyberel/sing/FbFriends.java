@@ -427,7 +427,7 @@ public class FbFriends extends BaseActivity
 		protected void onCancelled()
 		{
 			// a screen already destroyed took the dialog's window with it
-			if(dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null)
+			if(dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null)
 			{
 				dialog.dismiss();
 			}
@@ -598,7 +598,7 @@ public class FbFriends extends BaseActivity
 		protected void onCancelled()
 		{
 			// a screen already destroyed took the dialog's window with it
-			if(dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null)
+			if(dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null)
 			{
 				dialog.dismiss();
 			}
@@ -681,7 +681,7 @@ public class FbFriends extends BaseActivity
 		protected void onCancelled()
 		{
 			// a screen already destroyed took the dialog's window with it
-			if(dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null)
+			if(dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null)
 			{
 				dialog.dismiss();
 			}

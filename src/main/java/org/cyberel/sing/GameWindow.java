@@ -230,7 +230,7 @@ public class GameWindow extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}

@@ -252,6 +252,17 @@ public class Guess extends BaseFragmentActivity {
   }
 
   @Override
+  protected void onResume() {
+    super.onResume();
+    // A round whose loading a pause cancelled loads again.
+    if (mLoadDynamicData != null && mLoadDynamicData.isCancelled()) {
+      final Void tuple = null;
+      mLoadDynamicData = new LoadDynamicData();
+      mLoadDynamicData.execute(tuple);
+    }
+  }
+
+  @Override
   protected void onDestroy() {
     super.onDestroy();
     Log.v(TAG, " onDestroy()");
@@ -671,7 +682,7 @@ public class Guess extends BaseFragmentActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
         this.dialog.dismiss();
       }
     }
@@ -742,7 +753,7 @@ public class Guess extends BaseFragmentActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
         this.dialog.dismiss();
       }
     }
@@ -810,7 +821,7 @@ public class Guess extends BaseFragmentActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
         this.dialog.dismiss();
       }
     }
@@ -880,7 +891,7 @@ public class Guess extends BaseFragmentActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
         this.dialog.dismiss();
       }
     }
@@ -963,10 +974,10 @@ public class Guess extends BaseFragmentActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
         this.dialog.dismiss();
       }
-      if (!isFinishing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (!isFinishing()) {
         final Void tuple = null;
         mLoadDynamicData = new LoadDynamicData();
         mLoadDynamicData.execute(tuple);
@@ -1024,7 +1035,7 @@ public class Guess extends BaseFragmentActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
         this.dialog.dismiss();
       }
     }

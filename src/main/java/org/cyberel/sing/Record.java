@@ -927,7 +927,7 @@ public class Record extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
 				this.dialog.dismiss();
 			}
 		}
@@ -997,7 +997,7 @@ public class Record extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
 				this.dialog.dismiss();
 			}
 			setAllButtonsClickable();
@@ -1157,7 +1157,7 @@ public class Record extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (this.dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
 				this.dialog.dismiss();
 			}
 			setAllButtonsClickable();

@@ -278,7 +278,7 @@ public class Shop extends BaseActivity {
         @Override
         protected void onCancelled() {
             // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
                 dialog.dismiss();
             }
         }
@@ -400,7 +400,7 @@ public class Shop extends BaseActivity {
         @Override
         protected void onCancelled() {
             // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
                 dialog.dismiss();
             }
         }
@@ -472,7 +472,7 @@ public class Shop extends BaseActivity {
         @Override
         protected void onCancelled() {
             // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
                 dialog.dismiss();
             }
         }
@@ -546,7 +546,7 @@ public class Shop extends BaseActivity {
         @Override
         protected void onCancelled() {
             // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
                 dialog.dismiss();
             }
         }

@@ -212,7 +212,7 @@ public class ShopCoin extends BaseActivity{
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -277,7 +277,7 @@ public class ShopCoin extends BaseActivity{
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}

@@ -529,7 +529,7 @@ public class Sing_meActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -830,7 +830,7 @@ public class Sing_meActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}

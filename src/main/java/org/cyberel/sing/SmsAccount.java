@@ -429,7 +429,7 @@ public class SmsAccount extends BaseActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
         dialog.dismiss();
       }
     }
@@ -516,7 +516,7 @@ public class SmsAccount extends BaseActivity {
     @Override
     protected void onCancelled() {
       // a screen already destroyed took the dialog's window with it
-      if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+      if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
         dialog.dismiss();
       }
     }

@@ -169,7 +169,7 @@ public class TurnDialog extends BaseDialogActivity {
         @Override
         protected void onCancelled() {
             // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && getWindow().getDecorView().getWindowToken() != null) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
                 dialog.dismiss();
             }
         }

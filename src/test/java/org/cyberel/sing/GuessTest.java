@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -212,7 +213,7 @@ public class GuessTest extends AppTest {
     }
 
     @Test
-    public void withoutNetworkTheDownloadSaysSo() {
+    public void withoutNetworkTheDownloadSaysSoAndTheRoundLoadsOnResume() {
         CreateGame menu = MainMenuTest.menu("ann");
         ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Activity.CONNECTIVITY_SERVICE);
         row(menu, R.id.game_list, R.id.opponent_name, "bob").findViewById(R.id.play_button).performClick();
@@ -220,7 +221,16 @@ public class GuessTest extends AppTest {
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
-        next(menu, Guess.class);
+        Guess guess = next(menu, Guess.class);
         waitForToast("No internet access");
+
+        waitFor("the round's load", () -> ReflectionHelpers.getField(guess, "mLoadDynamicData") != null);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        Instrumentation system = ReflectionHelpers.getField(guess, "mInstrumentation");
+        system.callActivityOnPause(guess);
+        system.callActivityOnResume(guess);
+        waitFor("the round to be ready", () -> guess.findViewById(R.id.user_pass).hasOnClickListeners());
     }
 }

@@ -507,7 +507,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -600,7 +600,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -676,7 +676,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}
@@ -744,7 +744,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		@Override
 		protected void onCancelled() {
 			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && ((Activity) mContext).getWindow().getDecorView().getWindowToken() != null) {
+			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
 				dialog.dismiss();
 			}
 		}
