@@ -581,10 +581,7 @@ public class CreateGame extends BaseActivity {
 		// onPostExecute, so the dialog goes and refresh comes back here, for another try.
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if(this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null){
-				this.dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(this.dialog);
 			mRefreshButton.setEnabled(true);
 			mRefreshButton.setClickable(true);
 			mRefreshButton.setVisibility(View.VISIBLE);

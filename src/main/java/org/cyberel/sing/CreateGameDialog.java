@@ -186,10 +186,7 @@ public class CreateGameDialog extends BaseDialogActivity {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		/**

@@ -156,10 +156,7 @@ public class DeleteGameDialog extends BaseDialogActivity {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		protected void onPostExecute(DeleteGameJson result) {

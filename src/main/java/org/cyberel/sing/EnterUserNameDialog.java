@@ -205,10 +205,7 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		protected void onPostExecute(CreateGameJson result) {

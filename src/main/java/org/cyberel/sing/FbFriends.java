@@ -426,11 +426,7 @@ public class FbFriends extends BaseActivity
 		@Override
 		protected void onCancelled()
 		{
-			// a screen already destroyed took the dialog's window with it
-			if(dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null)
-			{
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
@@ -597,11 +593,7 @@ public class FbFriends extends BaseActivity
 		@Override
 		protected void onCancelled()
 		{
-			// a screen already destroyed took the dialog's window with it
-			if(dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null)
-			{
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
@@ -680,11 +672,7 @@ public class FbFriends extends BaseActivity
 		@Override
 		protected void onCancelled()
 		{
-			// a screen already destroyed took the dialog's window with it
-			if(dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null)
-			{
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override

@@ -681,10 +681,7 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-        this.dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(this.dialog);
     }
 
     @Override
@@ -752,10 +749,7 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-        this.dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(this.dialog);
     }
 
     @Override
@@ -820,10 +814,7 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-        this.dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(this.dialog);
     }
 
     @Override
@@ -890,10 +881,7 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-        this.dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(this.dialog);
     }
 
     @Override
@@ -973,10 +961,7 @@ public class Guess extends BaseFragmentActivity {
     // Without the download the round still loads; the recording then plays from its link.
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-        this.dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(this.dialog);
       if (!isFinishing()) {
         final Void tuple = null;
         mLoadDynamicData = new LoadDynamicData();
@@ -1034,10 +1019,7 @@ public class Guess extends BaseFragmentActivity {
 
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-        this.dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(this.dialog);
     }
 
     @Override

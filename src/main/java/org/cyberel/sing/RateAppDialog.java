@@ -221,10 +221,7 @@ public class RateAppDialog extends BaseDialogActivity {
 
         @Override
         protected void onCancelled() {
-            // a screen already destroyed took the dialog's window with it
-            if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-                this.dialog.dismiss();
-            }
+            SingMeApplication.dismissCancelledDialog(this.dialog);
         }
 
         /**

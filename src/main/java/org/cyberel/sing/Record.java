@@ -926,10 +926,7 @@ public class Record extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-				this.dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(this.dialog);
 		}
 
 		@Override
@@ -996,10 +993,7 @@ public class Record extends BaseActivity {
 		 */
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-				this.dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(this.dialog);
 			setAllButtonsClickable();
 		}
 
@@ -1156,10 +1150,7 @@ public class Record extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-				this.dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(this.dialog);
 			setAllButtonsClickable();
 		}
 

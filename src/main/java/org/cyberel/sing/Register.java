@@ -344,10 +344,7 @@ public class Register extends BaseActivity
         }
         @Override
         protected void onCancelled() {
-            // a screen already destroyed took the dialog's window with it
-            if (this.dialog.isShowing() && this.dialog.getWindow().getDecorView().getParent() != null) {
-                this.dialog.dismiss();
-            }
+            SingMeApplication.dismissCancelledDialog(this.dialog);
         }
 
         /* (non-Javadoc)

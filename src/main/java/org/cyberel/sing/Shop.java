@@ -277,10 +277,7 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-                dialog.dismiss();
-            }
+            SingMeApplication.dismissCancelledDialog(dialog);
         }
 
         @Override
@@ -399,10 +396,7 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-                dialog.dismiss();
-            }
+            SingMeApplication.dismissCancelledDialog(dialog);
         }
 
         @Override
@@ -471,10 +465,7 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-                dialog.dismiss();
-            }
+            SingMeApplication.dismissCancelledDialog(dialog);
         }
 
         @Override
@@ -545,10 +536,7 @@ public class Shop extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-                dialog.dismiss();
-            }
+            SingMeApplication.dismissCancelledDialog(dialog);
         }
 
         @Override

@@ -211,10 +211,7 @@ public class ShopCoin extends BaseActivity{
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
@@ -276,10 +273,7 @@ public class ShopCoin extends BaseActivity{
 		
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package org.cyberel.sing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -357,6 +358,18 @@ public class SingMeApplication extends Application
    {
       return soundManager;
    }
+	/*
+    * Dismisses the progress dialog of a task that was cancelled. A screen already destroyed took
+    * the dialog's window with it, and dismissing it then would throw.
+    */
+   public static void dismissCancelledDialog(Dialog dialog)
+   {
+      if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null)
+      {
+         dialog.dismiss();
+      }
+   }
+
 	/*
     * public boolean checkInternetConnection() -------------------------------------------------------------------------------------------------------------------------
     *

@@ -528,10 +528,7 @@ public class Sing_meActivity extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
@@ -829,10 +826,7 @@ public class Sing_meActivity extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override

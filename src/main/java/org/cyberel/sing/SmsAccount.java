@@ -428,10 +428,7 @@ public class SmsAccount extends BaseActivity {
     
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-        dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(dialog);
     }
 
     @Override
@@ -515,10 +512,7 @@ public class SmsAccount extends BaseActivity {
     
     @Override
     protected void onCancelled() {
-      // a screen already destroyed took the dialog's window with it
-      if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-        dialog.dismiss();
-      }
+      SingMeApplication.dismissCancelledDialog(dialog);
     }
 
     @Override

@@ -168,10 +168,7 @@ public class TurnDialog extends BaseDialogActivity {
 
         @Override
         protected void onCancelled() {
-            // a screen already destroyed took the dialog's window with it
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-                dialog.dismiss();
-            }
+            SingMeApplication.dismissCancelledDialog(dialog);
         }
 
         @Override

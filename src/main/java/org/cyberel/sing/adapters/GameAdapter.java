@@ -506,10 +506,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
@@ -599,10 +596,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
@@ -675,10 +669,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
@@ -743,10 +734,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected void onCancelled() {
-			// a screen already destroyed took the dialog's window with it
-			if (dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null) {
-				dialog.dismiss();
-			}
+			SingMeApplication.dismissCancelledDialog(dialog);
 		}
 
 		@Override
