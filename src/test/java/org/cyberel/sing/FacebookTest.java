@@ -1,6 +1,8 @@
 package org.cyberel.sing;
 
+import static org.cyberel.sing.Screens.network;
 import static org.cyberel.sing.Screens.next;
+import static org.cyberel.sing.Screens.pauseAndResume;
 import static org.cyberel.sing.Screens.pick;
 import static org.cyberel.sing.Screens.row;
 import static org.cyberel.sing.Screens.rowCount;
@@ -11,11 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Facebook stand-in signs in its local user, Sam Singer (id 100001). */
 public class FacebookTest extends AppTest {
@@ -69,13 +67,6 @@ public class FacebookTest extends AppTest {
         remembered.close();
     }
 
-    private static void network(Context context, NetworkInfo.State state) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(state);
-        }
-    }
-
     @Test
     public void aStoppedSearchStartsAgainOnResumeAndBackClosesTheScreen() {
         CreateGame menu = facebookLogin();
@@ -84,9 +75,7 @@ public class FacebookTest extends AppTest {
         FbFriends friends = next(menu, FbFriends.class);
         waitForToast("No internet access");
         network(menu, NetworkInfo.State.CONNECTED);
-        Instrumentation system = ReflectionHelpers.getField(friends, "mInstrumentation");
-        system.callActivityOnPause(friends);
-        system.callActivityOnResume(friends);
+        pauseAndResume(friends);
         assertEquals(5, rowCount(friends, R.id.fb_friends_list));
 
         assertFalse(friends.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));

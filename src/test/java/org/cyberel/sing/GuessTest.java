@@ -1,6 +1,8 @@
 package org.cyberel.sing;
 
+import static org.cyberel.sing.Screens.network;
 import static org.cyberel.sing.Screens.next;
+import static org.cyberel.sing.Screens.pauseAndResume;
 import static org.cyberel.sing.Screens.row;
 import static org.cyberel.sing.Screens.tap;
 import static org.cyberel.sing.Screens.text;
@@ -12,12 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -215,22 +215,15 @@ public class GuessTest extends AppTest {
     @Test
     public void withoutNetworkTheDownloadSaysSoAndTheRoundLoadsOnResume() {
         CreateGame menu = MainMenuTest.menu("ann");
-        ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Activity.CONNECTIVITY_SERVICE);
         row(menu, R.id.game_list, R.id.opponent_name, "bob").findViewById(R.id.play_button).performClick();
         waitFor("the game", () -> SingMeApplication.getCurrentGame() != null);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        network(menu, NetworkInfo.State.DISCONNECTED);
         Guess guess = next(menu, Guess.class);
         waitForToast("No internet access");
 
         waitFor("the round's load", () -> ReflectionHelpers.getField(guess, "mLoadDynamicData") != null);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        }
-        Instrumentation system = ReflectionHelpers.getField(guess, "mInstrumentation");
-        system.callActivityOnPause(guess);
-        system.callActivityOnResume(guess);
+        network(menu, NetworkInfo.State.CONNECTED);
+        pauseAndResume(guess);
         waitFor("the round to be ready", () -> guess.findViewById(R.id.user_pass).hasOnClickListeners());
     }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app's screens as a person would: type, tap, wait, follow to the next screen. */
 final class Screens {
@@ -118,6 +123,21 @@ final class Screens {
     static void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor("the background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+    }
+
+    /** Connects or disconnects every network the phone knows. */
+    static void network(Context context, NetworkInfo.State state) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(state);
+        }
+    }
+
+    /** Pauses and resumes the screen, as when the phone's screen goes off and on. */
+    static void pauseAndResume(Activity activity) {
+        Instrumentation system = ReflectionHelpers.getField(activity, "mInstrumentation");
+        system.callActivityOnPause(activity);
+        system.callActivityOnResume(activity);
     }
 
     static void waitForToast(String text) {

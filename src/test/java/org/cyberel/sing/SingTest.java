@@ -1,5 +1,6 @@
 package org.cyberel.sing;
 
+import static org.cyberel.sing.Screens.network;
 import static org.cyberel.sing.Screens.next;
 import static org.cyberel.sing.Screens.pick;
 import static org.cyberel.sing.Screens.nextIntent;
@@ -14,13 +15,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
@@ -138,15 +137,10 @@ public class SingTest extends AppTest {
         ListView list = songs.findViewById(R.id.game_window_list);
         pick(songs, R.id.game_window_list, R.id.song_title, ((TextView) list.getChildAt(0).findViewById(R.id.song_title)).getText().toString());
         // no network while the screen opens, so the lyrics download is cancelled
-        ConnectivityManager connectivity = (ConnectivityManager) songs.getSystemService(Activity.CONNECTIVITY_SERVICE);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        network(songs, NetworkInfo.State.DISCONNECTED);
         Record record = next(songs, Record.class);
         waitForToast("No internet access");
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        }
+        network(songs, NetworkInfo.State.CONNECTED);
 
         sing(record, 2500);
         tap(record, R.id.buy_track_button);
