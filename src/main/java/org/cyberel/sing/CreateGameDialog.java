@@ -171,7 +171,7 @@ public class CreateGameDialog extends BaseDialogActivity {
 			} else {
 				String createGameJSON = SING_ME_WEB_SERVICES.CREATE_GAME
 						.processEnum(params);
-				mCreateGameJson = (CreateGameJson) SING_ME_WEB_SERVICES.CREATE_GAME
+				mCreateGameJson = SING_ME_WEB_SERVICES.CREATE_GAME
 						.parseJSONString(createGameJSON, CreateGameJson.class);
 
 				// A cancel arriving during the network call still gets a null here. onPostExecute

@@ -143,7 +143,7 @@ public class DeleteGameDialog extends BaseDialogActivity {
 				return null;
 			} else {
 				String deleteGameJSON = SING_ME_WEB_SERVICES.DELETE_GAME.processEnum(params);
-				mDeleteGameJson = (DeleteGameJson) SING_ME_WEB_SERVICES.DELETE_GAME
+				mDeleteGameJson = SING_ME_WEB_SERVICES.DELETE_GAME
 						.parseJSONString(deleteGameJSON, DeleteGameJson.class);
 
 				if (isCancelled()) {

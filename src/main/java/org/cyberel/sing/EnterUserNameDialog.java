@@ -190,7 +190,7 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 				return null;
 			} else {
 				String createGameJSON = SING_ME_WEB_SERVICES.CREATE_GAME.processEnum(params);
-				mCreateGameJson = (CreateGameJson) SING_ME_WEB_SERVICES.CREATE_GAME.parseJSONString(createGameJSON,
+				mCreateGameJson = SING_ME_WEB_SERVICES.CREATE_GAME.parseJSONString(createGameJSON,
 						CreateGameJson.class);
 
 				// A cancel during the network call yields null here, but cancelled tasks skip

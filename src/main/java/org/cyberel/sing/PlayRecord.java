@@ -544,11 +544,11 @@ public class PlayRecord extends BaseActivity {
   protected void sendSongUrlViaEmail() {
     FlurryAgent.logEvent("save record button");
     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, RECORDING_OF + mLoginJson.getUser_name() + ON_SING_ME_SOMETHING);
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, RECORDING_OF + mLoginJson.getUser_name() + ON_SING_ME_SOMETHING);
     // A plain-text type lets any app that handles ACTION_SEND take the share, not only email
     // clients.
     emailIntent.setType("text/plain");
-    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, YOUR_RECORDING_IS_HERE + mSaveRecordJson.getFileUrl());
+    emailIntent.putExtra(Intent.EXTRA_TEXT, YOUR_RECORDING_IS_HERE + mSaveRecordJson.getFileUrl());
     startActivity(emailIntent);
     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
   }

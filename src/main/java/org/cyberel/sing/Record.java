@@ -1112,7 +1112,7 @@ public class Record extends BaseActivity {
 			SaveRecordJson saveRecordJson = null;
 			if (!isCancelled()) {
 				HttpResponse res = null;
-				java.io.File file = new java.io.File(mFileName);
+				File file = new File(mFileName);
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(WWW_CYBEREL_COM);

@@ -333,7 +333,7 @@ public class Register extends BaseActivity
             		mCurrentPassword.getText().toString().trim(),mUserEmail.getText().toString().trim(),mDeviceId,	
              		registrationIdString,COINS_500);
             
-            result = (RegisterJson)SING_ME_WEB_SERVICES.REGISTER_EMAIL.parseJSONString(jsonSMSServerResponse, RegisterJson.class);
+            result = SING_ME_WEB_SERVICES.REGISTER_EMAIL.parseJSONString(jsonSMSServerResponse, RegisterJson.class);
             
             if (isCancelled())
             {

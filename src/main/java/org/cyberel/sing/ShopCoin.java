@@ -200,7 +200,7 @@ public class ShopCoin extends BaseActivity{
 				return null;
 			} else {
 				String jsonString = SING_ME_WEB_SERVICES.DYNAMIC_DATA.processEnum();
-				DynamicDataJson dynamicDataJson = (DynamicDataJson) SING_ME_WEB_SERVICES.DYNAMIC_DATA.parseJSONString(jsonString, DynamicDataJson.class);
+				DynamicDataJson dynamicDataJson = SING_ME_WEB_SERVICES.DYNAMIC_DATA.parseJSONString(jsonString, DynamicDataJson.class);
 				if (isCancelled()){
 					return null;
 				} else {
@@ -262,7 +262,7 @@ public class ShopCoin extends BaseActivity{
 			} else {
 				SING_ME_WEB_SERVICES singMeWebServices = params[0].getSingMeWebServices();				
 				final String shoppingJSON = singMeWebServices.processEnum(params[0].getParameters());				
-				final ShopUpdateJson shopUpdateJson = (ShopUpdateJson) singMeWebServices.parseJSONString(shoppingJSON, ShopUpdateJson.class);
+				final ShopUpdateJson shopUpdateJson = singMeWebServices.parseJSONString(shoppingJSON, ShopUpdateJson.class);
 				if (isCancelled()){
 					return null;
 				} else {

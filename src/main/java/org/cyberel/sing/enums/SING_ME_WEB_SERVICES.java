@@ -144,7 +144,6 @@ public enum SING_ME_WEB_SERVICES implements WebServiceCallable {
 
 	private String processEnum(int timeOut,String... value) throws MalformedURLException,IOException {
 
-		final String CHARSET = "UTF-8";
 		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
 
 			// Disable connection reuse on API levels below 8
@@ -159,7 +158,7 @@ public enum SING_ME_WEB_SERVICES implements WebServiceCallable {
 		baseConnection.setRequestProperty(CONTENT_TYPE,APPLICATION_SLASH_X);
 		baseConnection.setConnectTimeout(timeOut);
 		baseConnection.setReadTimeout(timeOut);
-		final HttpURLConnection connection = (HttpURLConnection) HttpURLConnection.class.cast(baseConnection);
+		final HttpURLConnection connection = (HttpURLConnection) baseConnection;
 		OutputStream output = null;
 		try {
 
