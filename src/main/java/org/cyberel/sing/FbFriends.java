@@ -263,9 +263,8 @@ public class FbFriends extends BaseActivity
 	private void facebookLogin() 
 	{			
 		mLoginDialogListener = new LoginDialogListener();	
-		// -1 is the SDK's FORCE_DIALOG_AUTH value. Login uses the web dialog instead of single
-		// sign-on.
-		mFacebook.authorize(this, PERMISSIONS, -1,mLoginDialogListener);	   
+		// Login uses the web dialog instead of single sign-on.
+		mFacebook.authorize(this, PERMISSIONS, Facebook.FORCE_DIALOG_AUTH,mLoginDialogListener);	   
 	}
 	
 	/**

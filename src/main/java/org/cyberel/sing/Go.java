@@ -78,7 +78,7 @@ public class Go extends BaseActivity {
 
 		mFlakeView = new FlakeView(this);
 		// Build.VERSION.SDK is a string, so it is parsed. setLayerType exists only from API 11 on.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			mFlakeView.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
 

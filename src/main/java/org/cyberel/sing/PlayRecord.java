@@ -533,9 +533,9 @@ public class PlayRecord extends BaseActivity {
    * Log in to Facebook; the dialog listener posts afterwards
    ****************************************/    
   private void loginAndPostToWall(String message) {
-    // A negative activity code makes the SDK use its login dialog rather than single sign-on, so
+    // FORCE_DIALOG_AUTH makes the SDK use its login dialog rather than single sign-on, so
     // results arrive through the DialogListener.
-    mFacebook.authorize(this, PERMISSIONS, -1, new LoginDialogListener());
+    mFacebook.authorize(this, PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());
   }
 
   /*****************************************

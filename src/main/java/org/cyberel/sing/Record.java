@@ -153,7 +153,7 @@ public class Record extends BaseActivity {
 		mCreateGameJson = SingMeApplication.getCreateGame();
 		mSongVO = SingMeApplication.getSong();
 		mProgressHorizontal = (ProgressBar) findViewById(R.id.recording_progess);
-		mProgressHorizontal.setProgress(mProgressHorizontal.getProgress() * 100);
+		mProgressHorizontal.setProgress(mProgressHorizontal.getProgress() * ONE_HUNDRED_INT);
 
 		processButtons();
 

@@ -582,7 +582,7 @@ public class Sing_meActivity extends BaseActivity {
 	private void performNotesAnimation() {
 		mContainer = (RelativeLayout) findViewById(R.id.container);
 		mFlakeView = new FlakeView(this);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			mFlakeView.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
 		mContainer.addView(mFlakeView);

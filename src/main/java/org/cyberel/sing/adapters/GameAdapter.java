@@ -348,7 +348,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 				for (final Map.Entry<String, Long> nudgeEntry : nudgeTimes
 						.entrySet()) {
 
-					line = nudgeEntry.getKey() + "#" + nudgeEntry.getValue()
+					line = nudgeEntry.getKey() + HASH + nudgeEntry.getValue()
 							+ NEWLINE;
 					if (nudgeEntry.getKey().equals(gameId)) {
 						// Elapsed nanoseconds become seconds through BILLION: 1,900,000,000,000 ns
@@ -359,7 +359,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 								- nudgeEntry.getValue();
 						if (timeSinceNudged / BILLION > THIRTY_MINUTES) {
 							canNudge = true;
-							fos.write((gameId + "#" + TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())
+							fos.write((gameId + HASH + TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())
 									+ NEWLINE).getBytes());
 						} else {
 							fos.write(line.getBytes());
@@ -388,7 +388,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 					Context.MODE_APPEND);
 			// Writes one "gameId#time" line, and runs only right after the file was deleted,
 			// so it is the only line.
-			final String line = gameId.trim() + "#" + TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())
+			final String line = gameId.trim() + HASH + TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())
 					+ NEWLINE;
 			fos.write(line.getBytes());
 			fos.flush();

@@ -144,7 +144,7 @@ public enum SING_ME_WEB_SERVICES implements WebServiceCallable {
 
 	private String processEnum(int timeOut,String... value) throws MalformedURLException,IOException {
 
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 
 			// Disable connection reuse on API levels below 8
 			System.setProperty("http.keepAlive", "false"); 
