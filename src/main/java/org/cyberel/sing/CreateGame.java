@@ -447,7 +447,7 @@ public class CreateGame extends BaseActivity {
 				mLoginJson = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_ONLY.parseJSONString(request, LoginJson.class);
 			} else {
 				final String request = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.processEnum(SingMeApplication.getToken(),
-						SingMeApplication.getRegId(), SingMeApplication.getDeviceId_2(), ANDROID_1);
+						SingMeApplication.getRegId(), SingMeApplication.getStoredDeviceId(), ANDROID_1);
 				mLoginJson = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.parseJSONString(request, LoginJson.class);
 			}
 

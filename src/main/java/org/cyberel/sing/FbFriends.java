@@ -88,7 +88,7 @@ public class FbFriends extends BaseActivity
 	    // Restoring must come before the isSessionValid check. Otherwise every launch would show
 	    // the login dialog.
 	    restoreCredentials(mFacebook);
-	    SingMeApplication.setFacebook1(mFacebook);	    	    
+	    SingMeApplication.setFacebook(mFacebook);	    	    
 		mDialog.setMessage("Contacting Facebook");			
 		mDialog.setCancelable(true);			
 		mDialog.setCanceledOnTouchOutside(false);		

@@ -524,7 +524,7 @@ public class Shop extends BaseActivity {
                     String loginJSON = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.processEnum(
                             SingMeApplication.getToken(),
                             SingMeApplication.getRegId(),
-                            SingMeApplication.getDeviceId_2(),
+                            SingMeApplication.getStoredDeviceId(),
                             ANDROID_1);
                     loginJson = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.parseJSONString(loginJSON, LoginJson.class);
                 }

@@ -76,7 +76,7 @@ public class SingMeApplication extends Application
      * them.
      */
     private static String game,token="rrr",username,password,coins="0",fbid=null,fbname=null,regId,text;
-    private static Facebook facebook1;
+    private static Facebook facebook;
     
     private PowerManager.WakeLock mWakelock;
     
@@ -153,93 +153,93 @@ public class SingMeApplication extends Application
    /*
     * SETTERS -------------------------------------------------------------------------------------------------------------------------------------------------------
     */
-       public static void setGame(String name)
+       public static void setGame(String value)
        {
-    	   game=name;    
+    	   game=value;    
        }
-       public static void setToken(String name)
+       public static void setToken(String value)
        {
-    	   token=name;    
+    	   token=value;    
        }
-       public static void setUsername(String name)
+       public static void setUsername(String value)
        {
-    	   username=name;    
+    	   username=value;    
        }
-       public static void setUserPassword(String name2)
+       public static void setUserPassword(String value)
        {
-    	   password=name2;    
+    	   password=value;    
        }
-       public static void setCoins(String name2)
+       public static void setCoins(String value)
        {
-    	   coins=name2;    
+    	   coins=value;    
        }
-       public static void setFbid(String i)
+       public static void setFbid(String value)
        {
-    	   fbid=i;
+    	   fbid=value;
     	   
        }
-       public static void setFbname(String name)
+       public static void setFbname(String value)
        {
-    	   fbname=name;
+    	   fbname=value;
     	   
        }
-       public static void setRegId(String id)
+       public static void setRegId(String value)
        {
-    	   regId=id;
+    	   regId=value;
     	   
        }
-       public static void setText(String name)
+       public static void setText(String value)
        {
-    	   text=name;    
+    	   text=value;    
        }
-       public static void setFacebook1(Facebook facebook)
+       public static void setFacebook(Facebook value)
        {
-    	   facebook1=facebook;    
+    	   facebook=value;    
        }
-       public static void setSMS(int yes)
+       public static void setSMS(int value)
        {
-    	   SMS=yes;    
+    	   SMS=value;    
        }
-       public static void setRt(int i)
+       public static void setRt(int value)
        {
-    	   rt=i;    
+    	   rt=value;    
        }
-       public static void setSound(int snd)
+       public static void setSound(int value)
        {
-    	   sound=snd;    
+    	   sound=value;    
        }
-       public static void setApprate(int k)
+       public static void setApprate(int value)
        {
-    	   apprate=k;    
+    	   apprate=value;    
        }
-       public static void setGoldenpass(int p)
+       public static void setGoldenpass(int value)
        {
-    	   goldenpass=p;    
+    	   goldenpass=value;    
        }
-       public static void setNormalpass(int pp)
+       public static void setNormalpass(int value)
        {
-    	   normalpass=pp;    
+    	   normalpass=value;    
        }
-       public static void setHintsnumber(int hi)
+       public static void setHintsnumber(int value)
        {
-    	   hintsnumber=hi;    
+    	   hintsnumber=value;    
        }
        
-       public static void setTempt(int f)
+       public static void setTempt(int value)
        {
-    	   tempt=f;
+    	   tempt=value;
        }
-       public static void setTempcoin(int say)
+       public static void setTempcoin(int value)
        {
-    	   tempcoin=say;
+    	   tempcoin=value;
        }
-       public static void setLength(int den)
+       public static void setLength(int value)
        {
-    	   length=den;
+    	   length=value;
        }
-       public static void setFblogin(int config)
+       public static void setFblogin(int value)
        {
-    	   fblogin=config;
+    	   fblogin=value;
        }
    /*
     * GETTERS -------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -281,9 +281,9 @@ public class SingMeApplication extends Application
      {
     	 return text;
      }
-     public static Facebook getFacebook1()
+     public static Facebook getFacebook()
      {
-    	 return facebook1;
+    	 return facebook;
      }
      public static int getSMS()
      {
@@ -690,7 +690,7 @@ public static DynamicDataJson getDynamicData()
       mDeviceId = mSetDeviceId;
    }
 
-   public static String getDeviceId_2()
+   public static String getStoredDeviceId()
    {
       return (mDeviceId);
    }

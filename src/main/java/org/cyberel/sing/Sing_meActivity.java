@@ -256,7 +256,7 @@ public class Sing_meActivity extends BaseActivity {
 
 	private void processFacebookMessage() {
 		restoreCredentials(mFacebook);
-		SingMeApplication.setFacebook1(mFacebook);
+		SingMeApplication.setFacebook(mFacebook);
 		String message = getIntent().getStringExtra("facebookMessage");
 		if (message == null) {
 			message = "hey guys i thought you would love this app ";
@@ -368,7 +368,7 @@ public class Sing_meActivity extends BaseActivity {
 			loginAndPostToWall();
 		} else {
 			try {
-				SingMeApplication.setFacebook1(mFacebook);
+				SingMeApplication.setFacebook(mFacebook);
 				String json = mFacebook.request("me");
 				JSONObject obj = Util.parseJson(json);
 				SingMeApplication.setFbid(obj.getString("id"));
@@ -565,7 +565,7 @@ public class Sing_meActivity extends BaseActivity {
 	private void sendPostRequest() {
 		mDialogMessage = getResources().getString(R.string.progress_signing_into_sing_me_something);
 		mWebServiceRequest = new WebServiceRequest(SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3, SingMeApplication.getToken(), SingMeApplication.getRegId(),
-				SingMeApplication.getDeviceId_2(), ANDROID_1);
+				SingMeApplication.getStoredDeviceId(), ANDROID_1);
 		mSMSHttpCall = new SMSHttpCall();
 		mSMSHttpCall.execute(mWebServiceRequest);
 
@@ -792,7 +792,7 @@ public class Sing_meActivity extends BaseActivity {
 					break;
 				}
 				try {
-					SingMeApplication.setFacebook1(mFacebook);
+					SingMeApplication.setFacebook(mFacebook);
 					String json = mFacebook.request("me");
 					final ObjectMapper mapper = new ObjectMapper();
 					try {
