@@ -168,8 +168,7 @@ public class CreateGame extends BaseActivity {
 
 	private void checkAudioSoundLevels() {
 		this.mAudioManager = (AudioManager)getApplication().getSystemService(Context.AUDIO_SERVICE);
-		int mVolume = this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		if(mVolume == 0){
+		if(this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
 			Toast.makeText(this, getResources().getString(
 					R.string.toast_warning_music_muted), Toast.LENGTH_LONG).show();
 		}
@@ -289,8 +288,8 @@ public class CreateGame extends BaseActivity {
 			}
 		});
 
-		final ImageView mFindFbFriendsButtonI = (ImageView)findViewById(R.id.find_freinds_button_image);
-		final TextView mFindFbFriendsButtonT = (TextView)findViewById(R.id.find_freinds_button_text);
+		final ImageView findFbFriendsButtonI = (ImageView)findViewById(R.id.find_freinds_button_image);
+		final TextView findFbFriendsButtonT = (TextView)findViewById(R.id.find_freinds_button_text);
 
 		this.mFindFbFriendsButton = (RelativeLayout)findViewById(R.id.find_freinds_button);
 		this.mFindFbFriendsButton.setOnClickListener(new BaseOnClickListener(this.mSoundManager){
@@ -309,7 +308,7 @@ public class CreateGame extends BaseActivity {
 		// The text and image sit inside the layout button and would take its touches. This mirrors
 		// the pressed state onto the parent and clicks it on ACTION_UP. Returning false leaves the
 		// event unconsumed.
-		mFindFbFriendsButtonT.setOnTouchListener(new View.OnTouchListener() {
+		findFbFriendsButtonT.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_UP){
@@ -325,7 +324,7 @@ public class CreateGame extends BaseActivity {
 			}
 		});
 
-		mFindFbFriendsButtonI.setOnTouchListener(new View.OnTouchListener() {
+		findFbFriendsButtonI.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_UP){
@@ -341,8 +340,8 @@ public class CreateGame extends BaseActivity {
 			}
 		});
 
-		final ImageView mShopButtonI = (ImageView)findViewById(R.id.shop_button_image);
-		final TextView mShopButtonT = (TextView)findViewById(R.id.shop_button_text);
+		final ImageView shopButtonI = (ImageView)findViewById(R.id.shop_button_image);
+		final TextView shopButtonT = (TextView)findViewById(R.id.shop_button_text);
 
 		this.mShopButton = (RelativeLayout)findViewById(R.id.shop_button);
 		this.mShopButton.setOnClickListener(new BaseOnClickListener(this.mSoundManager){
@@ -351,14 +350,14 @@ public class CreateGame extends BaseActivity {
 				super.onClick(v);
 				FlurryAgent.logEvent("shop button in creategame");
 				mSingMeApplication.releaseWakeLock();
-				Intent Shop = new Intent(CreateGame.this, Shop.class);
-				startActivity(Shop);
+				Intent shop = new Intent(CreateGame.this, Shop.class);
+				startActivity(shop);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				finish();
 			}
 		});
 
-		mShopButtonT.setOnTouchListener(new View.OnTouchListener() {
+		shopButtonT.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_UP){
@@ -374,7 +373,7 @@ public class CreateGame extends BaseActivity {
 			}
 		});
 
-		mShopButtonI.setOnTouchListener(new View.OnTouchListener() {
+		shopButtonI.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_UP){
@@ -443,12 +442,12 @@ public class CreateGame extends BaseActivity {
 			// Without a registration id only the access token is sent; otherwise the V3 login also
 			// sends the reg id, device id and ANDROID_1.
 			if(SingMeApplication.getRegId() == null){
-				final String request = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_ONLY.processEnum(SingMeApplication.getToken());
-				mLoginJson = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_ONLY.parseJSONString(request, LoginJson.class);
+				final String loginJSON = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_ONLY.processEnum(SingMeApplication.getToken());
+				mLoginJson = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_ONLY.parseJSONString(loginJSON, LoginJson.class);
 			} else {
-				final String request = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.processEnum(SingMeApplication.getToken(),
+				final String loginJSON = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.processEnum(SingMeApplication.getToken(),
 						SingMeApplication.getRegId(), SingMeApplication.getStoredDeviceId(), ANDROID_1);
-				mLoginJson = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.parseJSONString(request, LoginJson.class);
+				mLoginJson = SING_ME_WEB_SERVICES.LOGIN_ACCESS_TOKEN_V3.parseJSONString(loginJSON, LoginJson.class);
 			}
 
 			if(this.isCancelled()){
@@ -609,14 +608,13 @@ public class CreateGame extends BaseActivity {
 		}
 	}
 
-	public DialogInterface.OnCancelListener buildOnCancelListener(final ProgressDialog dialog, final AsyncTask mLoadOpponentImagesFromServer2WebService) {
-		DialogInterface.OnCancelListener ret = new DialogInterface.OnCancelListener() {
+	public DialogInterface.OnCancelListener buildOnCancelListener(final ProgressDialog dialog, final AsyncTask asyncTask) {
+		return new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				// cancel(true) also interrupts the background thread if a download is in progress.
-				mLoadOpponentImagesFromServer2WebService.cancel(true);
+				asyncTask.cancel(true);
 			}
 		};
-		return ret;
 	}
 }

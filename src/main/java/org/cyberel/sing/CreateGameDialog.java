@@ -165,13 +165,13 @@ public class CreateGameDialog extends BaseDialogActivity {
 		@Override
 		protected CreateGameJson doInBackground(String... params) {
 
-			CreateGameJson mCreateGameJson = null;
+			CreateGameJson createGameJson = null;
 			if (isCancelled()) {
 				return null;
 			} else {
 				String createGameJSON = SING_ME_WEB_SERVICES.CREATE_GAME
 						.processEnum(params);
-				mCreateGameJson = SING_ME_WEB_SERVICES.CREATE_GAME
+				createGameJson = SING_ME_WEB_SERVICES.CREATE_GAME
 						.parseJSONString(createGameJSON, CreateGameJson.class);
 
 				// A cancel arriving during the network call still gets a null here. onPostExecute
@@ -179,7 +179,7 @@ public class CreateGameDialog extends BaseDialogActivity {
 				if (isCancelled()) {
 					return null;
 				} else {
-					return mCreateGameJson;
+					return createGameJson;
 				}
 			}
 		}

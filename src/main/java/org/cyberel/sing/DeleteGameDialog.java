@@ -136,20 +136,20 @@ public class DeleteGameDialog extends BaseDialogActivity {
 		@Override
 		protected DeleteGameJson doInBackground(String... params) {
 
-			DeleteGameJson mDeleteGameJson = null;
+			DeleteGameJson deleteGameJson = null;
 			// A task cancelled before it starts still enters doInBackground, so this check skips
 			// the web call.
 			if (isCancelled()) {
 				return null;
 			} else {
 				String deleteGameJSON = SING_ME_WEB_SERVICES.DELETE_GAME.processEnum(params);
-				mDeleteGameJson = SING_ME_WEB_SERVICES.DELETE_GAME
+				deleteGameJson = SING_ME_WEB_SERVICES.DELETE_GAME
 						.parseJSONString(deleteGameJSON, DeleteGameJson.class);
 
 				if (isCancelled()) {
 					return null;
 				} else {
-					return mDeleteGameJson;
+					return deleteGameJson;
 				}
 			}
 		}

@@ -185,12 +185,12 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 		@Override
 		protected CreateGameJson doInBackground(String... params) {
 
-			CreateGameJson mCreateGameJson = null;
+			CreateGameJson createGameJson = null;
 			if (isCancelled()) {
 				return null;
 			} else {
 				String createGameJSON = SING_ME_WEB_SERVICES.CREATE_GAME.processEnum(params);
-				mCreateGameJson = SING_ME_WEB_SERVICES.CREATE_GAME.parseJSONString(createGameJSON,
+				createGameJson = SING_ME_WEB_SERVICES.CREATE_GAME.parseJSONString(createGameJSON,
 						CreateGameJson.class);
 
 				// A cancel during the network call yields null here, but cancelled tasks skip
@@ -198,7 +198,7 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 				if (isCancelled()) {
 					return null;
 				} else {
-					return mCreateGameJson;
+					return createGameJson;
 				}
 			}
 		}

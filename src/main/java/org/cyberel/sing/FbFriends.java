@@ -216,8 +216,8 @@ public class FbFriends extends BaseActivity
 			public void run() 
 			{				
 				Toast.makeText(getApplicationContext(),getResources().getString(R.string.toast_fb_not_responding), Toast.LENGTH_LONG).show(); 
-				Intent Intent = new Intent(FbFriends.this, CreateGame.class);							
-				startActivity(Intent);				
+				Intent intent = new Intent(FbFriends.this, CreateGame.class);							
+				startActivity(intent);				
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);	
 			}
 		});
@@ -459,7 +459,7 @@ public class FbFriends extends BaseActivity
 			return new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3)
+				public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 				{
 					// Kept in a field because the tasks' onPostExecute reads the friend's name
 					// from here, not from their params. A later tap replaces it.

@@ -256,9 +256,8 @@ public class Guess extends BaseFragmentActivity {
     super.onResume();
     // A round whose loading a pause cancelled loads again.
     if (mLoadDynamicData != null && mLoadDynamicData.isCancelled()) {
-      final Void tuple = null;
       mLoadDynamicData = new LoadDynamicData();
-      mLoadDynamicData.execute(tuple);
+      mLoadDynamicData.execute(params);
     }
   }
 
@@ -321,8 +320,8 @@ public class Guess extends BaseFragmentActivity {
 
   /** Called when the user selects next normal pass. */
   public void useNormalPass(final View view) {
-    final boolean doNotHaveNormalOrGoldenPasses = (mLoginJson.getGoldenpasses() == 0 ? true : false)
-        & (mLoginJson.getPasses() == 0 ? true : false);
+    final boolean doNotHaveNormalOrGoldenPasses = mLoginJson.getGoldenpasses() == 0
+        & mLoginJson.getPasses() == 0;
 
     if (doNotHaveNormalOrGoldenPasses) {
       cancelVisibleToast();
@@ -424,8 +423,7 @@ public class Guess extends BaseFragmentActivity {
   private View getViewPagerPage(final View v, final int requiredPagerPage) {
     final ViewPager guessViewPager = (ViewPager) ((View) v.getParent().getParent())
         .findViewById(R.id.guess_view_pager);
-    final View viewPagersArtistPage = guessViewPager.getChildAt(requiredPagerPage);
-    return viewPagersArtistPage;
+    return guessViewPager.getChildAt(requiredPagerPage);
   }
 
   private List<NetworkImageView> getNetworkImageView(final View viewPagersArtistPage) {
@@ -928,20 +926,20 @@ public class Guess extends BaseFragmentActivity {
     protected Void doInBackground(final Void... params) {
       if (isCancelled() == false) {
         InputStream inputStream = null;
-        final String webSrvc = mCurrentGameJson.getRecord().getLink().trim();
+        final String recordingLink = mCurrentGameJson.getRecord().getLink().trim();
         if (mTrackDownloadFile == null) {
           try {
-            final URL downloadFileUrl = new URL(webSrvc);
+            final URL downloadFileUrl = new URL(recordingLink);
             final URLConnection urlConnection = downloadFileUrl.openConnection();
             mTrackDownloadFile = new File(getCacheDir(), "mediafile");
             mTrackDownloadFile.createNewFile();
             final FileOutputStream fileOutputStream = new FileOutputStream(mTrackDownloadFile);
             final byte[] buffer = new byte[16384];
             inputStream = urlConnection.getInputStream();
-            int len1 = 0;
+            int bytesRead = 0;
 
-            while ((len1 = inputStream.read(buffer)) > 0) {
-              fileOutputStream.write(buffer, ZERO, len1);
+            while ((bytesRead = inputStream.read(buffer)) > 0) {
+              fileOutputStream.write(buffer, ZERO, bytesRead);
             }
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -963,9 +961,8 @@ public class Guess extends BaseFragmentActivity {
     protected void onCancelled() {
       SingMeApplication.dismissCancelledDialog(this.dialog);
       if (!isFinishing()) {
-        final Void tuple = null;
         mLoadDynamicData = new LoadDynamicData();
-        mLoadDynamicData.execute(tuple);
+        mLoadDynamicData.execute(params);
       }
     }
 
@@ -974,9 +971,8 @@ public class Guess extends BaseFragmentActivity {
       if (this.dialog.isShowing()) {
         this.dialog.dismiss();
       }
-      final Void tuple = null;
       mLoadDynamicData = new LoadDynamicData();
-      mLoadDynamicData.execute(tuple);
+      mLoadDynamicData.execute(params);
     }
   }
 

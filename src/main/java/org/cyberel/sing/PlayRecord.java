@@ -200,10 +200,10 @@ public class PlayRecord extends BaseActivity {
    ****************************************/   
   private String manufactureRecordingFile() {
     // create the file name on the external storage
-    String fileNameSB = new StringBuilder(Environment
+    String fileName = new StringBuilder(Environment
         .getExternalStorageDirectory().toString()).append(SONG).append(mCreateGameJson.getGame_id()).append(WAV).toString();
 
-    File recordingFile = new File(fileNameSB);
+    File recordingFile = new File(fileName);
 
     // recording exists, so try to write over it.
     if(recordingFile.exists()) {
@@ -215,7 +215,7 @@ public class PlayRecord extends BaseActivity {
     }
     else if (!mSDCardAvailable) {
       // put into the application cache directory
-      Log.i(TAG,"Could not find file = "+fileNameSB);
+      Log.i(TAG,"Could not find file = "+fileName);
 
       try {
         recordingFile = new File(getCacheDir(), SONG + mCreateGameJson.getGame_id() + WAV);
@@ -225,13 +225,13 @@ public class PlayRecord extends BaseActivity {
         recordingFile.setReadable(true, false);
         // The path switches to the cache file only if creating it succeeded. On IOException the
         // external path is returned unchanged.
-        fileNameSB = recordingFile.getAbsolutePath();
+        fileName = recordingFile.getAbsolutePath();
       } catch (IOException e) {
         FlurryAgent.logEvent("Exceptional recording file");
       }
     }
 
-    return fileNameSB;
+    return fileName;
   }
 
   /*****************************************
@@ -286,10 +286,9 @@ public class PlayRecord extends BaseActivity {
 
     // set the duration text literal...
     if (SingMeApplication.getLength() > 1) {
-      mDurationTextLiteral.setText(new StringBuilder(String.valueOf(String
-          .valueOf(SingMeApplication.getLength()))).append(SECONDS).toString());
+      mDurationTextLiteral.setText(new StringBuilder(String.valueOf(SingMeApplication.getLength())).append(SECONDS).toString());
     } else {
-      mDurationTextLiteral.setText(new StringBuilder(String.valueOf(String.valueOf(SingMeApplication.getLength()))).append(SECOND).toString());
+      mDurationTextLiteral.setText(new StringBuilder(String.valueOf(SingMeApplication.getLength())).append(SECOND).toString());
     }
     // show the literal that has been put in.
     mDurationTextLiteral.setVisibility(View.VISIBLE);
@@ -329,8 +328,8 @@ public class PlayRecord extends BaseActivity {
     });
     
     // here is the post to Facebook button
-    ImageView mPostToFacebookButtonI = (ImageView)findViewById(R.id.post_to_facebook_button_image);
-    TextView mPostToFacebookButtonT = (TextView)findViewById(R.id.post_to_facebook_button_text);
+    ImageView postToFacebookButtonI = (ImageView)findViewById(R.id.post_to_facebook_button_image);
+    TextView postToFacebookButtonT = (TextView)findViewById(R.id.post_to_facebook_button_text);
     mPostToFacebookButton = (RelativeLayout)findViewById(R.id.post_to_facebook_button);
     mPostToFacebookButton.setOnClickListener(new BaseOnClickListener(mSoundManager) {
       @Override
@@ -345,7 +344,7 @@ public class PlayRecord extends BaseActivity {
     
     // Touches on the child image are forwarded to the parent layout. It shows pressed on DOWN and
     // clicks on UP. Returning false lets the child still handle the event.
-    mPostToFacebookButtonI.setOnTouchListener(new OnTouchListener() {
+    postToFacebookButtonI.setOnTouchListener(new OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_UP) {
               mPostToFacebookButton.setPressed(false);
@@ -361,7 +360,7 @@ public class PlayRecord extends BaseActivity {
     });
     
     // Same forwarding as the image, for the text child.
-    mPostToFacebookButtonT.setOnTouchListener(new OnTouchListener() {
+    postToFacebookButtonT.setOnTouchListener(new OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_UP) {
               mPostToFacebookButton.setPressed(false);
@@ -377,8 +376,8 @@ public class PlayRecord extends BaseActivity {
     });
 
     // Shop button which takes you to the other activity
-    ImageView mShopButtonI = (ImageView)findViewById(R.id.shop_button_image);
-    TextView mShopButtonT = (TextView)findViewById(R.id.shop_button_text);
+    ImageView shopButtonI = (ImageView)findViewById(R.id.shop_button_image);
+    TextView shopButtonT = (TextView)findViewById(R.id.shop_button_text);
     mShopButton = (RelativeLayout) findViewById(R.id.shop_button);
     mShopButton.setOnClickListener(new BaseOnClickListener(mSoundManager) {
       @Override
@@ -395,7 +394,7 @@ public class PlayRecord extends BaseActivity {
     });
     
     // Same press and click forwarding as the Facebook button, targeting the shop layout.
-    mShopButtonI.setOnTouchListener(new OnTouchListener() {
+    shopButtonI.setOnTouchListener(new OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_UP) {
               mShopButton.setPressed(false);
@@ -410,7 +409,7 @@ public class PlayRecord extends BaseActivity {
       }
     });
    
-    mShopButtonT.setOnTouchListener(new OnTouchListener() {
+    shopButtonT.setOnTouchListener(new OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_UP) {
               mShopButton.setPressed(false);

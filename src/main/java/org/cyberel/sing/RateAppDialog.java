@@ -112,8 +112,8 @@ public class RateAppDialog extends BaseDialogActivity {
 				FlurryAgent.logEvent("no button in rate app");
 				SingMeApplication.setRt(1);
 				SingMeApplication.setApprate(1);
-				Intent mSendIntent = new Intent(RateAppDialog.this, CreateGame.class);
-   				startActivity(mSendIntent);
+				Intent sendIntent = new Intent(RateAppDialog.this, CreateGame.class);
+   				startActivity(sendIntent);
    				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);				
 			}
 		});
@@ -137,8 +137,8 @@ public class RateAppDialog extends BaseDialogActivity {
 		SingMeApplication.setRt(0);
 		SingMeApplication.setSMS(0);
         this.processFiles();
-		int mCoins = FIVE_HUNDRED_COINS + this.mLoginJson.getCoins();
-        WebServiceRequest webServiceRequestShopping = new WebServiceRequest(SING_ME_WEB_SERVICES.COINS_UPDATE, String.valueOf(mCoins), this
+		int coins = FIVE_HUNDRED_COINS + this.mLoginJson.getCoins();
+        WebServiceRequest webServiceRequestShopping = new WebServiceRequest(SING_ME_WEB_SERVICES.COINS_UPDATE, String.valueOf(coins), this
                 .mLoginJson.getAccess_token());
         this.mCoinsUpdate = new CoinsUpdate();
         this.mCoinsUpdate.execute(webServiceRequestShopping);
@@ -239,9 +239,9 @@ public class RateAppDialog extends BaseDialogActivity {
             }
             else if (shopUpdateJson.getLog() != null) {
             	Toast.makeText(getApplicationContext(), shopUpdateJson.getLog(), Toast.LENGTH_LONG).show();
-                Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                mIntent.setData(Uri.parse(MARKET + getPackageName()));
-                startActivity(mIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(MARKET + getPackageName()));
+                startActivity(intent);
         		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);				
             }
             else {

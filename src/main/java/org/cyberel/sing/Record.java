@@ -325,8 +325,8 @@ public class Record extends BaseActivity {
 			}
 		});
 
-		ImageView mSendRecordingI = (ImageView) findViewById(R.id.send_recording_button_image);
-		TextView mSendRecordingT = (TextView) findViewById(R.id.send_recording_button_text);
+		ImageView sendRecordingI = (ImageView) findViewById(R.id.send_recording_button_image);
+		TextView sendRecordingT = (TextView) findViewById(R.id.send_recording_button_text);
 
 		mSendRecording = (RelativeLayout) findViewById(R.id.send_recording_button);
 		mSendRecording.setOnClickListener(new BaseOnClickListener(mSoundManager) {
@@ -342,7 +342,7 @@ public class Record extends BaseActivity {
 		 * following allows both the text and the image to change the background on the button to pressed, this achieved
 		 * by using the OnTouch and performClick views
 		 */
-		mSendRecordingT.setOnTouchListener(new OnTouchListener() {
+		sendRecordingT.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Press state and click are forwarded to the layout only while it is clickable, so
@@ -364,7 +364,7 @@ public class Record extends BaseActivity {
 			}
 		});
 
-		mSendRecordingI.setOnTouchListener(new OnTouchListener() {
+		sendRecordingI.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (mSendRecording.isClickable()) {
@@ -544,7 +544,7 @@ public class Record extends BaseActivity {
 		setAllButtonsClickable();
 		FlurryAgent.logEvent("buy mp3 button");
 
-		// Requires mLyricsJson to be set and its sample ASIN string to contain "ASIN=". temp[1] is
+		// Requires mLyricsJson to be set and its sample ASIN string to contain "ASIN=". asinParts[1] is
 		// the text after the first "ASIN=", e.g. "xASIN=AB12" gives "AB12". Without lyrics there is
 		// no track to buy.
 		if (mLyricsJson == null) {
@@ -552,10 +552,10 @@ public class Record extends BaseActivity {
 					getResources().getString(R.string.toast_sms_not_responding), Toast.LENGTH_LONG).show();
 			return;
 		}
-		String[] temp = mLyricsJson.getSample_asin().split(ASIN);
+		String[] asinParts = mLyricsJson.getSample_asin().split(ASIN);
 
 		String uriString = buildUriString(WWW_AMAZON_COM_PREFIX, WWW_AMAZON_COM_INFIX, WWW_AMAZON_COM_POSTFIX,
-				temp[1]);
+				asinParts[1]);
 
 		Intent intent = new Intent(ANDROID_INTENT_ACTION_VIEW, Uri.parse(uriString));
 		// NEW_TASK is needed because the activity is started from the application context, not
@@ -1017,9 +1017,9 @@ public class Record extends BaseActivity {
 					FileOutputStream fileOutput = new FileOutputStream(mTrackDownloadFile);
 					InputStream inputStream = urlConnection.getInputStream();
 					byte[] buffer = new byte[16384];
-					int len1 = 0;
-					while ((len1 = inputStream.read(buffer)) > 0) {
-						fileOutput.write(buffer, 0, len1);
+					int bytesRead = 0;
+					while ((bytesRead = inputStream.read(buffer)) > 0) {
+						fileOutput.write(buffer, 0, bytesRead);
 					}
 					fileOutput.flush();
 					fileOutput.close();

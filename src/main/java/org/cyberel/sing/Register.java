@@ -121,9 +121,8 @@ public class Register extends BaseActivity
                 if (SingMeApplication.getSound() == 1) {
                     mSoundManager.playSound(1);
                 }
-                Intent mNewTokenIntent;
-                mNewTokenIntent = new Intent (Register.this, Sing_meActivity.class);
-                startActivity(mNewTokenIntent);
+                Intent intent = new Intent (Register.this, Sing_meActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         
            
@@ -149,26 +148,26 @@ public class Register extends BaseActivity
         return true;
     }
     protected boolean isRegisterValid() {
-    	boolean mHasCriteria = false;
+    	boolean hasCriteria = false;
     	
     	//Animation
-    	Animation mShakeAnimation = AnimationUtils.loadAnimation(Register.this, R.anim.shake);
+    	Animation shakeAnimation = AnimationUtils.loadAnimation(Register.this, R.anim.shake);
     	
     	if (TextUtils.isEmpty(mUserName.getText()))
     	{
-    		mUserName.startAnimation(mShakeAnimation);
+    		mUserName.startAnimation(shakeAnimation);
 			AlertDialog alertDialog = buildAlertDialog(VALIDATION_ERROR,USER_NAME_REQUIRED);
 			alertDialog.show();
     	}
     	else if (TextUtils.isEmpty(mCurrentPassword.getText()))
     	{
-    		mCurrentPassword.startAnimation(mShakeAnimation);
+    		mCurrentPassword.startAnimation(shakeAnimation);
 			AlertDialog alertDialog = buildAlertDialog(VALIDATION_ERROR,PASSWORD_REQUIRED);
 			alertDialog.show();
     	}
     	else if (TextUtils.isEmpty(mUserEmail.getText()))
     	{
-    		mUserEmail.startAnimation(mShakeAnimation);
+    		mUserEmail.startAnimation(shakeAnimation);
 			AlertDialog alertDialog = buildAlertDialog(VALIDATION_ERROR,EMAIL_REQUIRED);
 			alertDialog.show();
     	}   		
@@ -181,18 +180,18 @@ public class Register extends BaseActivity
             matcher = pattern.matcher(inputStr);
             if (matcher.matches())
             {
-            	mHasCriteria = true;
+            	hasCriteria = true;
             }
             else
             {
-        		mUserEmail.startAnimation(mShakeAnimation);
+        		mUserEmail.startAnimation(shakeAnimation);
         		AlertDialog alertDialog = buildAlertDialog(VALIDATION_ERROR,VALID_EMAIL_REQUIRED);
     			alertDialog.show();   			
             }       		
     	}
     
     	
-    	return mHasCriteria;
+    	return hasCriteria;
     }
     private AlertDialog buildAlertDialog(String alertTitle,String alertMessage) {
     	AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -214,9 +213,8 @@ public class Register extends BaseActivity
 		alertDialog.setButton(OK, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				FlurryAgent.logEvent("save and close button in Account activity");
-                Intent mNewTokenIntent;
-                mNewTokenIntent = new Intent (Register.this, Sing_meActivity.class);
-                startActivity(mNewTokenIntent);
+                Intent intent = new Intent (Register.this, Sing_meActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);		
 			}
 		});

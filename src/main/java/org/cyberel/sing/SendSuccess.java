@@ -33,13 +33,13 @@ public class SendSuccess extends BaseDialogActivity {
         mSoundManager = mSingMeApplication.getSoundManager();
 
         setContentView(R.layout.send_successful);
-        Button mSendOkButton = (Button) findViewById(R.id.send_successful_ok_button);
-        mSendOkButton.setOnClickListener( new BaseOnClickListener(this.mSoundManager) {
+        Button sendOkButton = (Button) findViewById(R.id.send_successful_ok_button);
+        sendOkButton.setOnClickListener( new BaseOnClickListener(this.mSoundManager) {
 			public void onClick(View view) {	
 				super.onClick(view);
 				FlurryAgent.logEvent("send successful button");				
-   				Intent mSendIntent = new Intent(SendSuccess.this, PlayRecord.class);
-   				startActivity(mSendIntent);
+   				Intent sendIntent = new Intent(SendSuccess.this, PlayRecord.class);
+   				startActivity(sendIntent);
    				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);				
 			}
 		});
@@ -51,8 +51,8 @@ public class SendSuccess extends BaseDialogActivity {
 	{	
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			Intent mCreateIntent = new Intent (this, CreateGame.class);
-			startActivity(mCreateIntent);
+			Intent createIntent = new Intent (this, CreateGame.class);
+			startActivity(createIntent);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 			mSingMeApplication.finishParentActivity();
 			

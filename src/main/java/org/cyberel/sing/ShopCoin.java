@@ -311,7 +311,7 @@ public class ShopCoin extends BaseActivity{
         return new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				asyncTask.cancel(true);
 			}
         };

@@ -93,7 +93,7 @@ public class Sing_meActivity extends BaseActivity {
 	private LoginJson mLoginJson;
 	private RelativeLayout mContainer;
 	private FlakeView mFlakeView;
-	private String shape = "guest";
+	private String savedLogin = "guest";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class Sing_meActivity extends BaseActivity {
 		mContainer = null;
 		processFileAndSound();
 
-		if (shape.contains("@")) {
+		if (savedLogin.contains("@")) {
 			setContentView(R.layout.splash);
 			performNotesAnimation();
 			if (SingMeApplication.getToken() == null) {
@@ -362,7 +362,7 @@ public class Sing_meActivity extends BaseActivity {
 		FlurryAgent.logEvent("login through facebook button");
 		resetFacebookFile("11111");
 
-		if (!shape.contains("@")) {
+		if (!savedLogin.contains("@")) {
 			loginAndPostToWall();
 		} else if (!mFacebook.isSessionValid()) {
 			loginAndPostToWall();
@@ -382,8 +382,7 @@ public class Sing_meActivity extends BaseActivity {
 	}
 
 	private void executeFacebookLogin() {
-		String android_id = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-		mDeviceId = android_id;
+		mDeviceId = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
 		final String registrationIdString = SingMeApplication.getRegId();
 		mDialogMessage = getResources().getString(R.string.progress_signing_into_sing_me_something);
 		mWebServiceRequest = new WebServiceRequest(SING_ME_WEB_SERVICES.FB_LOGIN, SingMeApplication.getFbid(), SingMeApplication.getFbname(),
@@ -446,8 +445,8 @@ public class Sing_meActivity extends BaseActivity {
 			serviceintent.putExtra("sender", "c2dm.sender@example.com");
 			startService(serviceintent);
 
-			Intent intent2 = new Intent(Sing_meActivity.this, Register.class);
-			startActivity(intent2);
+			Intent intent = new Intent(Sing_meActivity.this, Register.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		} else {
 			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_no_internet_access), Toast.LENGTH_LONG);
@@ -512,13 +511,13 @@ public class Sing_meActivity extends BaseActivity {
 				if (isCancelled()) {
 					break;
 				}
-				final SING_ME_WEB_SERVICES mSingMeWebServices = args[0].getSingMeWebServices();
+				final SING_ME_WEB_SERVICES singMeWebServices = args[0].getSingMeWebServices();
 				final String[] parameters = args[0].getParameters();
 				if (isCancelled()) {
 					break;
 				}
-				final String loginJSON = mSingMeWebServices.processEnum(parameters);
-				result = mSingMeWebServices.parseJSONString(loginJSON, LoginJson.class);
+				final String loginJSON = singMeWebServices.processEnum(parameters);
+				result = singMeWebServices.parseJSONString(loginJSON, LoginJson.class);
 				if (isCancelled()) {
 					result = null;
 				}
@@ -649,7 +648,7 @@ public class Sing_meActivity extends BaseActivity {
 					break;
 
 				case SING_ME_SOMETHING:
-					shape = outputString.replace(NEWLINE, "");
+					savedLogin = outputString.replace(NEWLINE, "");
 					break;
 				}
 

@@ -69,11 +69,11 @@ public class TurnDialog extends BaseDialogActivity {
                 if (SingMeApplication.getSound() == 1) {
                     mSoundManager.playSound(1);
                 }
-                final LoginJson mLoginJson = SingMeApplication.getmLoginJson();
+                final LoginJson loginJson = SingMeApplication.getmLoginJson();
                 mCurrentUserGame = new CurrentUserGame();
                 mCurrentUserGame.execute(
                     mGameVO.getGameId(),
-                    mLoginJson.getAccess_token()
+                    loginJson.getAccess_token()
                 );
             }
         });

@@ -204,7 +204,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		final int itemPosition = mListView.getPositionForView(view);
 		mGameVO = gameList.get(itemPosition);
 
-		final LoginJson mLoginJson = SingMeApplication.getmLoginJson();
+		final LoginJson loginJson = SingMeApplication.getmLoginJson();
 
 		// Only user status "1" can play. Game status "1" downloads the running game, "0" creates
 		// it, and any other value starts no task.
@@ -218,13 +218,13 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 				mCurrentUserGame = new CurrentUserGame();
 				// Parameters go in the order game id, then access token.
 				mCurrentUserGame.execute(mGameVO.getGameId(),
-						mLoginJson.getAccess_token());
+						loginJson.getAccess_token());
 			}
 			// game not started yet: create it through a web call
 			if (mGameVO.getGameStatus().equals(ZERO)) {
 				mCreateUserGame = new CreateUserGame();
 				mCreateUserGame.execute(mGameVO.getGameId(),
-						mLoginJson.getAccess_token());
+						loginJson.getAccess_token());
 			}
 
 		}
@@ -259,11 +259,11 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 				final GameVO gameVO = gameList.get(itemPosition);
 				final boolean canNudge = canNudge(gameVO.getGameId());
 				if (canNudge) {
-					final LoginJson mLoginJson = SingMeApplication
+					final LoginJson loginJson = SingMeApplication
 							.getmLoginJson();
 					mNudgeOpponent = new NudgeOpponent();
 					mNudgeOpponent.execute(gameVO.getGameId(),
-							mLoginJson.getAccess_token());
+							loginJson.getAccess_token());
 				} else {
 					Toast.makeText(
 							mContext,
@@ -419,7 +419,7 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 	public DialogInterface.OnCancelListener buildOnCancelListener(
 			final AsyncTask asyncTask) {
 
-		final DialogInterface.OnCancelListener mOnCancelListener = new DialogInterface.OnCancelListener() {
+		return new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(final DialogInterface dialogInterface) {
@@ -427,8 +427,6 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 				asyncTask.cancel(true);
 			}
 		};
-
-		return mOnCancelListener;
 	}
 
 	/**
@@ -487,21 +485,21 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected CreateGameJson doInBackground(final String... params) {
-			CreateGameJson mCreateGame;
+			CreateGameJson result;
 			// Cancellation is checked before and after the blocking web call; a cancelled task
 			// returns null, and AsyncTask then calls onCancelled instead of onPostExecute.
 			if (isCancelled()) {
-				mCreateGame = null;
+				result = null;
 			} else {
 				final String createGameJSON = SING_ME_WEB_SERVICES.CURRENT_GAME
 						.processEnum(params);
-				mCreateGame = SING_ME_WEB_SERVICES.CURRENT_GAME
+				result = SING_ME_WEB_SERVICES.CURRENT_GAME
 						.parseJSONString(createGameJSON, CreateGameJson.class);
 				if (isCancelled()) {
-					mCreateGame = null;
+					result = null;
 				}
 			}
-			return mCreateGame;
+			return result;
 		}
 
 		@Override
@@ -567,9 +565,9 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 
 		@Override
 		protected CurrentGameJson doInBackground(final String... params) {
-			CurrentGameJson mCurrentGame;
+			CurrentGameJson result;
 			if (isCancelled()) {
-				mCurrentGame = null;
+				result = null;
 			} else {
 				Log.v(TAG, "params START");
 				// The last parameter, the access token, stays out of the log.
@@ -578,19 +576,18 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 				}
 				Log.v(TAG, "params FINISH");
 
-				final String createGameJSON = SING_ME_WEB_SERVICES.CURRENT_GAME_V4
+				final String currentGameJSON = SING_ME_WEB_SERVICES.CURRENT_GAME_V4
 						.processEnum(params);
-				mCurrentGame = SING_ME_WEB_SERVICES.CURRENT_GAME_V4
-						.parseJSONString(createGameJSON,
+				result = SING_ME_WEB_SERVICES.CURRENT_GAME_V4
+						.parseJSONString(currentGameJSON,
 								CurrentGameJson.class);
 				if (isCancelled()) {
-					mCurrentGame = null;
+					result = null;
 				}
-				return mCurrentGame;
+				return result;
 			}
 
-			mCurrentGame = null;
-			return mCurrentGame;
+			return null;
 
 		}
 
@@ -650,20 +647,20 @@ public class GameAdapter extends ArrayAdapter<GameVO> {
 		@Override
 		protected DeleteGameJson doInBackground(final String... params) {
 
-			DeleteGameJson mDeleteGame;
+			DeleteGameJson result;
 			if (isCancelled()) {
-				mDeleteGame = null;
+				result = null;
 			} else {
 				final String deleteGameJSON = SING_ME_WEB_SERVICES.DELETE_GAME
 						.processEnum(params);
-				mDeleteGame = SING_ME_WEB_SERVICES.DELETE_GAME
+				result = SING_ME_WEB_SERVICES.DELETE_GAME
 						.parseJSONString(deleteGameJSON, DeleteGameJson.class);
 				if (isCancelled()) {
-					mDeleteGame = null;
+					result = null;
 				}
 			}
 
-			return mDeleteGame;
+			return result;
 
 		}
 
