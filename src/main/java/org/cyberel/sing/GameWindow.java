@@ -108,15 +108,15 @@ public class GameWindow extends BaseActivity {
 	 * Each map value becomes one SongVO and the keys are ignored. List order follows the map's
 	 * iteration order.
 	 */
-	private ListAdapter buildGameWindowListAdapter(SoundManager soundManager, GameWindow gameWindow, int gameWindowList, Map<String, SongJson> tablesJson) {
-		List<SongVO> tables = new ArrayList<SongVO>();
+	private ListAdapter buildGameWindowListAdapter(SoundManager soundManager, GameWindow gameWindow, int gameWindowList, Map<String, SongJson> songsJson) {
+		List<SongVO> songs = new ArrayList<SongVO>();
 
-		for (Map.Entry<String, SongJson> pair : tablesJson.entrySet()) {
+		for (Map.Entry<String, SongJson> pair : songsJson.entrySet()) {
 			SongJson songJson = pair.getValue();
-			tables.add(new SongVO(songJson.getId(), songJson.getName(), songJson.getArtist(), songJson.getCoins()));
+			songs.add(new SongVO(songJson.getId(), songJson.getName(), songJson.getArtist(), songJson.getCoins()));
 		}
 
-		return new GameWindowAdapter(soundManager, this, R.id.game_window_list, tables);
+		return new GameWindowAdapter(soundManager, this, R.id.game_window_list, songs);
 	}
 
 	/*

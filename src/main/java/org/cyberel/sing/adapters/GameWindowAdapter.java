@@ -33,12 +33,12 @@ public class GameWindowAdapter extends ArrayAdapter<SongVO> {
 	private static final int SIX_HUNDRED = 600;
 	private static final String TAG = "SING_ME_SOMETHING";
 	
-	public GameWindowAdapter(final SoundManager soundManager, final Context context, final int textViewResourceId, final List<SongVO> games) {
-		super(context, textViewResourceId, games);
+	public GameWindowAdapter(final SoundManager soundManager, final Context context, final int textViewResourceId, final List<SongVO> songs) {
+		super(context, textViewResourceId, songs);
 		mSoundManager = soundManager;
 		mContext = context;
 		mViewResourceId = textViewResourceId;
-		songList = games;
+		songList = songs;
 	}
 
 	@Override
