@@ -25,12 +25,12 @@ public class
     private final Set<Character> guessedLettersAndSpace = new TreeSet<Character>();
     private volatile char currentGuess = SPACE;
 
-    public BandNameAdapter(final Context context, final int textViewResourceId, final List<Character> games) {
+    public BandNameAdapter(final Context context, final int textViewResourceId, final List<Character> letters) {
 
-        super(context, textViewResourceId, games);
+        super(context, textViewResourceId, letters);
         mContext = context;
         mViewResourceId = textViewResourceId;
-        nameList = games;
+        nameList = letters;
         guessedLettersAndSpace.add(SPACE);
     }
 
@@ -61,11 +61,11 @@ public class
     public View getView(final int position, final View convertView, final ViewGroup parent) {
 
         final LayoutInflater layoutInflater;
-        final View gameRow;
+        final View letterRow;
 
         layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        gameRow = layoutInflater.inflate(R.layout.letter_grid, parent, false);
-        final TextView letter = (TextView)gameRow.findViewById(R.id.letter_grid);
+        letterRow = layoutInflater.inflate(R.layout.letter_grid, parent, false);
+        final TextView letter = (TextView)letterRow.findViewById(R.id.letter_grid);
 
         final char nameLetter = nameList.get(position);
         if (nameLetter == SPACE) {
@@ -79,7 +79,7 @@ public class
             }
         }
 
-        return gameRow;
+        return letterRow;
     }
 
     public void notifyDataSetChanged() {

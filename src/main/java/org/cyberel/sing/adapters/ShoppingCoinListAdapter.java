@@ -64,19 +64,19 @@ public class ShoppingCoinListAdapter extends ArrayAdapter<ShoppingCoinItemVO> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ShoppingCoinItemVO shoppingCoinItemVO = shoppingList.get(position);
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gameRow = inflater.inflate(R.layout.shop_coins_list, parent, false);
-        TextView shoppingItemDescription = (TextView) gameRow.findViewById(R.id.coin_item_description);
+		View itemRow = inflater.inflate(R.layout.shop_coins_list, parent, false);
+        TextView shoppingItemDescription = (TextView) itemRow.findViewById(R.id.coin_item_description);
         // A quantity of 500 reads "500 Coins".
         shoppingItemDescription.setText(String.valueOf(shoppingCoinItemVO.getQuantity()) + COINS);
         shoppingItemDescription.setTypeface(mTypeface);
-        TextView shoppingItemCost = (TextView) gameRow.findViewById(R.id.coin_item_cost);
+        TextView shoppingItemCost = (TextView) itemRow.findViewById(R.id.coin_item_cost);
         // Cost "0.99" gives four spaces then "$ 0.99"; "10.99" gives three spaces, so shorter
         // prices start one space further right.
         shoppingItemCost.setText(getShoppingCostPadding(shoppingCoinItemVO.getCost()) + DOLLAR_SIGN + shoppingCoinItemVO.getCost());
         shoppingItemCost.setTypeface(mTypeface);
         shoppingItemDescription.setTag(Integer.valueOf(position));
         shoppingItemCost.setTag(Integer.valueOf(position));
-        return gameRow;
+        return itemRow;
 	}
 	
 	/**

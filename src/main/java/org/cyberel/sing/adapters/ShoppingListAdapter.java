@@ -61,22 +61,22 @@ public class ShoppingListAdapter extends ArrayAdapter<ShoppingItemVO> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ShoppingItemVO shoppingItemVO = shoppingList.get(position);
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gameRow = inflater.inflate(R.layout.shops_list, parent, false);
-		ImageView shoppingItemImage = (ImageView) gameRow.findViewById(R.id.shopping_item_image);
+		View itemRow = inflater.inflate(R.layout.shops_list, parent, false);
+		ImageView shoppingItemImage = (ImageView) itemRow.findViewById(R.id.shopping_item_image);
 		// The item supplies a drawable resource id, which is resolved through the context's
 		// resources.
 		shoppingItemImage.setImageDrawable(mContext.getResources().getDrawable(shoppingItemVO.getDrawable()));
-        TextView shoppingItemDescription = (TextView) gameRow.findViewById(R.id.shopping_item_description);
+        TextView shoppingItemDescription = (TextView) itemRow.findViewById(R.id.shopping_item_description);
         // A quantity of 3 gives "3 " before the description; a quantity of 1 gives no prefix.
         shoppingItemDescription.setText(getQuantity(shoppingItemVO) + shoppingItemVO.getDescription());
         shoppingItemDescription.setTypeface(mTypeface);
-        TextView shoppingItemCost = (TextView) gameRow.findViewById(R.id.shopping_item_cost);
+        TextView shoppingItemCost = (TextView) itemRow.findViewById(R.id.shopping_item_cost);
         shoppingItemCost.setText(getShoppingCostPadding(shoppingItemVO.getCost()) + String.valueOf(shoppingItemVO.getCost()));
         shoppingItemCost.setTypeface(mTypeface);
         shoppingItemImage.setTag(Integer.valueOf(position));
         shoppingItemDescription.setTag(Integer.valueOf(position));
         shoppingItemCost.setTag(Integer.valueOf(position));
-        return gameRow;
+        return itemRow;
 	}
 	
 	/**

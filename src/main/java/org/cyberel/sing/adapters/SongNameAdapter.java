@@ -31,11 +31,11 @@ public class SongNameAdapter extends ArrayAdapter<Character> {
 	
 	private static final char SPACE = ' ';
 
-	public SongNameAdapter(final Context context, final int textViewResourceId, final List<Character> games) {
-		super(context, textViewResourceId, games);
+	public SongNameAdapter(final Context context, final int textViewResourceId, final List<Character> letters) {
+		super(context, textViewResourceId, letters);
 		mContext = context;
 		mViewResourceId = textViewResourceId;
-		nameList = games;
+		nameList = letters;
 		// The space is seeded so that spaces in the name count as already guessed in nameGuessed.
 		guessedLettersAndSpace.add(' ');
 	}
@@ -63,8 +63,8 @@ public class SongNameAdapter extends ArrayAdapter<Character> {
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gameRow = inflater.inflate(R.layout.letter_grid, parent, false);
-		TextView letter = (TextView) gameRow.findViewById(R.id.letter_grid);
+		View letterRow = inflater.inflate(R.layout.letter_grid, parent, false);
+		TextView letter = (TextView) letterRow.findViewById(R.id.letter_grid);
 		final char nameLetter = nameList.get(position).charValue();
 		if (nameLetter == SPACE) {
 			letter.setVisibility(View.INVISIBLE);
@@ -78,7 +78,7 @@ public class SongNameAdapter extends ArrayAdapter<Character> {
 				}
 			}
 		}
-		return gameRow;
+		return letterRow;
 	}
 
 	@Override
