@@ -276,12 +276,11 @@ public class CreateGameDialog extends BaseDialogActivity {
 	 * its worker thread.
 	 */
 	public OnCancelListener buildOnCancelListener(final AsyncTask asyncTask) {
-		OnCancelListener result = new OnCancelListener() {
+		return new OnCancelListener() {
 
 			public void onCancel(DialogInterface dialogInterface) {
 				asyncTask.cancel(true);
 			}
 		};
-		return result;
 	}
 }

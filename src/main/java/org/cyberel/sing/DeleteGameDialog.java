@@ -186,14 +186,13 @@ public class DeleteGameDialog extends BaseDialogActivity {
 	}
 
 	public OnCancelListener buildOnCancelListener(final AsyncTask asyncTask) {
-		OnCancelListener result = new OnCancelListener() {
+		return new OnCancelListener() {
 
 			public void onCancel(DialogInterface dialogInterface) {
 
 				asyncTask.cancel(true);
 			}
 		};
-		return result;
 	}
 
 }

@@ -256,12 +256,11 @@ public class EnterUserNameDialog extends BaseDialogActivity {
 	}
 
 	public OnCancelListener buildOnCancelListener(final AsyncTask asyncTask) {
-		OnCancelListener result = new OnCancelListener() {
+		return new OnCancelListener() {
 
 			public void onCancel(DialogInterface dialogInterface) {
 				asyncTask.cancel(true);
 			}
 		};
-		return result;
 	}
 }

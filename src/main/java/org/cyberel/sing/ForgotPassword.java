@@ -123,9 +123,8 @@ public class ForgotPassword extends BaseActivity {
 	 * The null argument is never read. doInBackground takes the address from the text field.
 	 */
 	protected void sendReminderEmail() {
-		String s = null;
 		mSMSHttpCall = new SMSHttpCall();
-		mSMSHttpCall.execute(new String[] { s });
+		mSMSHttpCall.execute(new String[] { null });
 	}
 
 	/**
@@ -273,8 +272,8 @@ public class ForgotPassword extends BaseActivity {
 		protected ForgotPasswordJson doInBackground(String... params) {
 			ForgotPasswordJson forgotPasswordJson = null;
 			if (!isCancelled()) {
-				String string = SING_ME_WEB_SERVICES.FORGOT_PASSWORD.processEnum(mUserEmailAutoComplete.getText().toString().trim());
-				forgotPasswordJson = SING_ME_WEB_SERVICES.FORGOT_PASSWORD.parseJSONString(string, ForgotPasswordJson.class);
+				String response = SING_ME_WEB_SERVICES.FORGOT_PASSWORD.processEnum(mUserEmailAutoComplete.getText().toString().trim());
+				forgotPasswordJson = SING_ME_WEB_SERVICES.FORGOT_PASSWORD.parseJSONString(response, ForgotPasswordJson.class);
 
 				// Drops a result that arrives after cancellation, even though the call itself was
 				// not stopped.
