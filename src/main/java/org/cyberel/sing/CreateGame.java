@@ -197,25 +197,25 @@ public class CreateGame extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		this.mCreateGame.setClickable(true);
-	};
+	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		this.cancelAsyncTasks();
-	};
+	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		this.cancelAsyncTasks();
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		this.cancelAsyncTasks();
-	};
+	}
 
 	@Override
 	public boolean onKeyDown(final int keycode, final KeyEvent event){
