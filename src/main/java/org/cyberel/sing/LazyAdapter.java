@@ -48,19 +48,19 @@ public class LazyAdapter  extends BaseAdapter
     private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
     public photoloader loader;
-    public String flag11;
-    public int pooo;
+    public String armedGameId;
+    public int lastPosition;
     ProgressDialog pd;
     SoundManager mSoundManager;
     ViewHolder holder ;
-	String gamedelete11;
+	String deleteGameId;
 
-	BasicNameValuePair game1;
+	BasicNameValuePair gameIdPair;
 	BasicNameValuePair token;
 	BasicNameValuePair user_name;
 	BasicNameValuePair random;
-	HttpClient httpclient1;
-	HttpPost httppost1;
+	HttpClient deleteClient;
+	HttpPost deletePost;
 	hot1 info;
 	HttpPost httpPost;
 	HttpClient client;
@@ -82,13 +82,13 @@ public class LazyAdapter  extends BaseAdapter
 	private int mSelectedPosition = -1;
 	String[] pendingNames = new String[4];
 	
-    public LazyAdapter(Activity a, String[] turn1, String[] name1, String[] image11, String[] stateus )
+    public LazyAdapter(Activity a, String[] turns, String[] names, String[] images, String[] statuses )
     {
         activity = a;
-        turn = turn1;
-        name = name1;
-        image1=image11;
-        status = stateus;
+        turn = turns;
+        name = names;
+        image1=images;
+        status = statuses;
         info = new hot1(activity);
         mSoundManager = new SoundManager();
 		mSoundManager.initSounds(activity);
@@ -126,7 +126,7 @@ public class LazyAdapter  extends BaseAdapter
     	height = displaymetrics.heightPixels;
     	width = displaymetrics.widthPixels;
         View vi=convertView;
-        pooo = position;
+        lastPosition = position;
         if(convertView==null)
         { 
         	
@@ -190,7 +190,7 @@ public class LazyAdapter  extends BaseAdapter
 	            		clicked.nudge.setBackgroundResource(R.drawable.delete);
 		            	holder = (ViewHolder) v.getTag();   
 		            	deletegame = data.gameid[holder.p];   
-		            	flag11 = deletegame;
+		            	armedGameId = deletegame;
 		            	
 		            		 							 
 		            	data.k=1;
@@ -199,7 +199,7 @@ public class LazyAdapter  extends BaseAdapter
 		            else
 		            {
 		            	data.k=0;
-		            	flag11 ="rr";
+		            	armedGameId ="rr";
 		            	
 		            }
 			}
@@ -218,23 +218,23 @@ public class LazyAdapter  extends BaseAdapter
 		       				holder.text.getText().toString();
 		       			
 		       				
-		            		int ta = holder.p;
+		            		int row = holder.p;
 		            		
-		            		if(data.user_status[ta].contains("1"))
+		            		if(data.user_status[row].contains("1"))
 		            		{
 		            			
-		            			data.selected_position=ta;
+		            			data.selected_position=row;
 			        		    
-			        			data.game=data.gameid[ta];
+			        			data.game=data.gameid[row];
 
-			        			if(data.game_status[ta].contains("1"))
+			        			if(data.game_status[row].contains("1"))
 			        			{
 			        				imageLoader.clearCache();
 			        	            Intent i = new Intent(activity, playopponent.class);
 			        	            activity.startActivity(i);
 			        	            
 			        	    	}
-			        			 if(data.game_status[ta].contains("0"))
+			        			 if(data.game_status[row].contains("0"))
 			        			 {
 			        				  temp = 1;
 				        			  pd=ProgressDialog.show(activity, "", "Loading data....", true);					              
@@ -261,14 +261,14 @@ public class LazyAdapter  extends BaseAdapter
 		           			data.game=data.gameid[holder.p];
 		              			String final_update = " ";
 		              			// a second tap on an armed row deletes the game
-		            			if(flag11==data.game)
+		            			if(armedGameId==data.game)
 		            			{
 		            				if(data.sound==1){
 		            	           		 
 		            	           	 	mSoundManager.playSound(1);
 		            	           	 
 		            	            }
-		            				flag11 = "hh";
+		            				armedGameId = "hh";
 		            				client = new DefaultHttpClient();
 		    	     	          new Read1().execute(data.game);	
 		            								
@@ -340,23 +340,23 @@ public class LazyAdapter  extends BaseAdapter
 						            	holder.text.getText().toString();
 						       			
 						       				
-						            		int ta = holder.p;
+						            		int row = holder.p;
 						            		
-						            		if(data.user_status[ta].contains("1"))
+						            		if(data.user_status[row].contains("1"))
 						            		{
 						            			
-						            			data.selected_position=ta;
+						            			data.selected_position=row;
 							        		    
-							        			data.game=data.gameid[ta];
+							        			data.game=data.gameid[row];
 
-							        			if(data.game_status[ta].contains("1"))
+							        			if(data.game_status[row].contains("1"))
 							        			{
 							        				imageLoader.clearCache();
 							        	            Intent i = new Intent(activity, playopponent.class);
 							        	            activity.startActivity(i);
 							        	            
 							        	    	}
-							        			 if(data.game_status[ta].contains("0"))
+							        			 if(data.game_status[row].contains("0"))
 							        			 {
 							        				  temp = 1;
 								        			  pd=ProgressDialog.show(activity, "", "Loading data....", true);					              
@@ -480,61 +480,61 @@ public class LazyAdapter  extends BaseAdapter
 	            data.song_name = new String[3];
 	            data.song_artist = new String[3];
 	            data.song_coins = new String[3];
-	            JSONObject menuObject = jObject.getJSONObject("first_song");
+	            JSONObject firstSongObject = jObject.getJSONObject("first_song");
 	            
-	            data.song_id[0] = menuObject.getString("id");
-	            data.song_name[0] = menuObject.getString("name");
-	            String[] a1= data.song_name[0].split(" ");
-	            if(a1.length>4)
+	            data.song_id[0] = firstSongObject.getString("id");
+	            data.song_name[0] = firstSongObject.getString("name");
+	            String[] firstSongNameWords= data.song_name[0].split(" ");
+	            if(firstSongNameWords.length>4)
 	            {
-	            data.song_name[0] = a1[0]+" "+a1[1]+" "+a1[2]+" "+a1[3];
+	            data.song_name[0] = firstSongNameWords[0]+" "+firstSongNameWords[1]+" "+firstSongNameWords[2]+" "+firstSongNameWords[3];
 	            }
-	            data.song_artist[0] = menuObject.getString("artist");
-	            String[] a2= data.song_artist[0].split(" ");
-	            if(a2.length>1)
+	            data.song_artist[0] = firstSongObject.getString("artist");
+	            String[] firstArtistWords= data.song_artist[0].split(" ");
+	            if(firstArtistWords.length>1)
 	            {
-	            data.song_artist[0] = a2[0]+" "+a2[1];
+	            data.song_artist[0] = firstArtistWords[0]+" "+firstArtistWords[1];
 	            }
-	            data.song_coins[0] = menuObject.getString("coins");
+	            data.song_coins[0] = firstSongObject.getString("coins");
 	            
-	            JSONObject menuObject1 = jObject.getJSONObject("second_song");
+	            JSONObject secondSongObject = jObject.getJSONObject("second_song");
 
-	            data.song_id[1] = menuObject1.getString("id");
-	            data.song_name[1] = menuObject1.getString("name");
-	            String[] a3= data.song_name[1].split(" ");
-	            if(a3.length>4)
+	            data.song_id[1] = secondSongObject.getString("id");
+	            data.song_name[1] = secondSongObject.getString("name");
+	            String[] secondSongNameWords= data.song_name[1].split(" ");
+	            if(secondSongNameWords.length>4)
 	            {
-	            data.song_name[1] = a3[0]+" "+a3[1]+" "+a3[2]+" "+a3[3];
+	            data.song_name[1] = secondSongNameWords[0]+" "+secondSongNameWords[1]+" "+secondSongNameWords[2]+" "+secondSongNameWords[3];
 	            }
-	            data.song_artist[1] = menuObject1.getString("artist");
-	            String[] a4= data.song_artist[1].split(" ");
-	            if(a4.length>1)
+	            data.song_artist[1] = secondSongObject.getString("artist");
+	            String[] secondArtistWords= data.song_artist[1].split(" ");
+	            if(secondArtistWords.length>1)
 	            {
-	            	data.song_artist[1] = a4[0]+" "+a4[1];
+	            	data.song_artist[1] = secondArtistWords[0]+" "+secondArtistWords[1];
 	            }
-	            data.song_coins[1] = menuObject1.getString("coins");
+	            data.song_coins[1] = secondSongObject.getString("coins");
 	             
-	            JSONObject menuObject2 = jObject.getJSONObject("third_song");
+	            JSONObject thirdSongObject = jObject.getJSONObject("third_song");
 	            
-	            data.song_id[2] = menuObject2.getString("id");
-	            data.song_name[2] = menuObject2.getString("name");
-	            String[] a5= data.song_name[2].split(" ");
-	            if(a5.length>4)
+	            data.song_id[2] = thirdSongObject.getString("id");
+	            data.song_name[2] = thirdSongObject.getString("name");
+	            String[] thirdSongNameWords= data.song_name[2].split(" ");
+	            if(thirdSongNameWords.length>4)
 	            {
-	            data.song_name[2] = a5[0]+" "+a5[1]+" "+a5[2]+" "+a5[3];
+	            data.song_name[2] = thirdSongNameWords[0]+" "+thirdSongNameWords[1]+" "+thirdSongNameWords[2]+" "+thirdSongNameWords[3];
 	            }
-	            data.song_artist[2] = menuObject2.getString("artist");
-	            String[] a6= data.song_artist[2].split(" ");
-	            if(a6.length>1)
+	            data.song_artist[2] = thirdSongObject.getString("artist");
+	            String[] thirdArtistWords= data.song_artist[2].split(" ");
+	            if(thirdArtistWords.length>1)
 	            {
-	            	data.song_artist[2] = a6[0]+" "+a6[1];
+	            	data.song_artist[2] = thirdArtistWords[0]+" "+thirdArtistWords[1];
 	            }
-	            data.song_coins[2] = menuObject2.getString("coins");
+	            data.song_coins[2] = thirdSongObject.getString("coins");
                 
 	            data.opponent_name = jObject.getString("user_name");
-	            String[] a7= data.opponent_name.split(" ");
+	            String[] opponentNameWords= data.opponent_name.split(" ");
 	           
-	           data.opponent_name = a7[0];
+	           data.opponent_name = opponentNameWords[0];
 	            
 	            data.opponent_status = jObject.getString("status");
 	            
@@ -634,28 +634,28 @@ public class LazyAdapter  extends BaseAdapter
 	      }
 
 	     protected String doInBackground(String... params) {
-	         gamedelete11 = params[0];
+	         deleteGameId = params[0];
 
-	        	 httpclient1 = new DefaultHttpClient();
+	        	 deleteClient = new DefaultHttpClient();
 	        
 	     	
-	             httppost1 = new HttpPost("https://www.songgame.example/api/deletegame.php");
+	             deletePost = new HttpPost("https://www.songgame.example/api/deletegame.php");
 	      
-	             game1 = new BasicNameValuePair("game_id",gamedelete11);
+	             gameIdPair = new BasicNameValuePair("game_id",deleteGameId);
 	             token = new BasicNameValuePair("access_token",data.token);
 	     	     nameValuePairList = new ArrayList<NameValuePair>();
-	     		 nameValuePairList.add(game1);
+	     		 nameValuePairList.add(gameIdPair);
 	     		 nameValuePairList.add(token);
 	   
 	         try{
 
 	             UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList);
 
-	             httppost1.setEntity(urlEncodedFormEntity);
+	             deletePost.setEntity(urlEncodedFormEntity);
 
 	             try{
 
-	                 HttpResponse httpResponse = httpclient1.execute(httppost1);
+	                 HttpResponse httpResponse = deleteClient.execute(deletePost);
 	  
 	                 InputStream inputStream = httpResponse.getEntity().getContent();
 
@@ -690,7 +690,7 @@ public class LazyAdapter  extends BaseAdapter
 	            uee.printStackTrace();
 	          
 	        } finally {
-	            httpclient1.getConnectionManager().shutdown();
+	            deleteClient.getConnectionManager().shutdown();
 	        }
 	     
 	        
