@@ -132,11 +132,11 @@ public enum SING_ME_WEB_SERVICES implements WebServiceCallable {
 				Log.e(TAG,"MalformedURLException = " + malformedURLException.getMessage(),malformedURLException);
 				malformedURLException.printStackTrace();
 				retryCount = 3;
-			} catch (IOException IOException) {
+			} catch (IOException ioException) {
 
 				retryCount++;
-				Log.e(TAG,"retry = " + retryCount + " : IOException = " + IOException.getMessage(),IOException);
-				IOException.printStackTrace();
+				Log.e(TAG,"retry = " + retryCount + " : IOException = " + ioException.getMessage(),ioException);
+				ioException.printStackTrace();
 			}
 		}
 		return response;	
