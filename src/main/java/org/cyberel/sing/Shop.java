@@ -297,7 +297,7 @@ public class Shop extends BaseActivity {
                     Integer[] shoppingItemDetails = getItemCost(items, item.getShoppingListCode());
                     shoppingItemVoList.add(
                             new ShoppingItemVO(
-                                    setShoppingWebService(item.getShoppingListCode(),
+                                    selectShoppingList(item.getShoppingListCode(),
                                             shoppingItemDetails[0]),
                                     item.getShoppingListDrawableId(),
                                     item.getShoppingListLiteral(),
@@ -315,7 +315,7 @@ public class Shop extends BaseActivity {
             }
         }
 
-        private SING_ME_SHOPPING_LIST setShoppingWebService(int shoppingListCode, Integer shoppingItemDetails) {
+        private SING_ME_SHOPPING_LIST selectShoppingList(int shoppingListCode, Integer quantity) {
             // set web service
             SING_ME_SHOPPING_LIST singMeShoppingList = null;
 
@@ -328,7 +328,7 @@ public class Shop extends BaseActivity {
                     singMeShoppingList = SING_ME_SHOPPING_LIST.GOLDEN_PASS;
                     break;
                 case 2:
-                    if (shoppingItemDetails > 1)
+                    if (quantity > 1)
                         singMeShoppingList = SING_ME_SHOPPING_LIST.BOMBS;
                     else
                         singMeShoppingList = SING_ME_SHOPPING_LIST.BOMB;
@@ -353,8 +353,7 @@ public class Shop extends BaseActivity {
                 }
             }
 
-            value = null;
-            return value;
+            return null;
         }
     }
 
