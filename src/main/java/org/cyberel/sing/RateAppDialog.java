@@ -112,8 +112,8 @@ public class RateAppDialog extends BaseDialogActivity {
 				FlurryAgent.logEvent("no button in rate app");
 				SingMeApplication.setRt(1);
 				SingMeApplication.setApprate(1);
-				Intent sendIntent = new Intent(RateAppDialog.this, CreateGame.class);
-   				startActivity(sendIntent);
+				Intent intent = new Intent(RateAppDialog.this, CreateGame.class);
+   				startActivity(intent);
    				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);				
 			}
 		});
@@ -153,10 +153,10 @@ public class RateAppDialog extends BaseDialogActivity {
 			fos.write(SET.getBytes());
 			fos.flush();
             fos.close();
-		} catch (FileNotFoundException mFnfe) {
-            Log.e(TAG, "cyberel FileNotFoundException = " +  mFnfe.getMessage(), mFnfe);
-		} catch (IOException mIOe) {
-            Log.e(TAG, "cyberel IOException = " +  mIOe.getMessage(), mIOe);
+		} catch (FileNotFoundException fnfe) {
+            Log.e(TAG, "cyberel FileNotFoundException = " +  fnfe.getMessage(), fnfe);
+		} catch (IOException ioe) {
+            Log.e(TAG, "cyberel IOException = " +  ioe.getMessage(), ioe);
 		}
 	}
     /**

@@ -312,7 +312,7 @@ public class Register extends BaseActivity
          * @see android.os.AsyncTask#doInBackground(Params[])
          */
         @Override
-        protected RegisterJson doInBackground(final String... mSMSServerParms) 
+        protected RegisterJson doInBackground(final String... params) 
         {
             String jsonSMSServerResponse;
             RegisterJson result = null;

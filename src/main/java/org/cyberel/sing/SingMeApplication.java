@@ -799,66 +799,66 @@ public static DynamicDataJson getDynamicData()
    /*
     * setArtistGuesses()
     */
-   public static void setArtistGuesses(ImageLoader mImageLoader, NetworkImageView mG1, NetworkImageView mG2, NetworkImageView mG3, NetworkImageView mG4)
+   public static void setArtistGuesses(ImageLoader imageLoader, NetworkImageView view1, NetworkImageView view2, NetworkImageView view3, NetworkImageView view4)
    {
       // Requires setCurrentGame() to have run first; with fewer than four entries get() throws
       // IndexOutOfBoundsException. Each view's tag holds its VO, so the chosen guess, including
       // whether it is correct, can be read back with getTag().
-      mG1.setImageUrl(mArtistGuessList.get(0).getImageUrl(), mImageLoader);
-      mG1.setContentDescription(mArtistGuessList.get(0).getArtistName());
-      mG1.setTag(mArtistGuessList.get(0));
-      mG1.setClickable(true);
-      mG1.setFocusable(true);
+      view1.setImageUrl(mArtistGuessList.get(0).getImageUrl(), imageLoader);
+      view1.setContentDescription(mArtistGuessList.get(0).getArtistName());
+      view1.setTag(mArtistGuessList.get(0));
+      view1.setClickable(true);
+      view1.setFocusable(true);
       
-      mG2.setImageUrl(mArtistGuessList.get(1).getImageUrl(), mImageLoader);
-      mG2.setContentDescription(mArtistGuessList.get(1).getArtistName());
-      mG2.setTag(mArtistGuessList.get(1));
-      mG2.setClickable(true);
-      mG2.setFocusable(true);
+      view2.setImageUrl(mArtistGuessList.get(1).getImageUrl(), imageLoader);
+      view2.setContentDescription(mArtistGuessList.get(1).getArtistName());
+      view2.setTag(mArtistGuessList.get(1));
+      view2.setClickable(true);
+      view2.setFocusable(true);
       
-      mG3.setImageUrl(mArtistGuessList.get(2).getImageUrl(), mImageLoader);
-      mG3.setContentDescription(mArtistGuessList.get(2).getArtistName());
-      mG3.setTag(mArtistGuessList.get(2));
-      mG3.setClickable(true);
-      mG3.setFocusable(true);
+      view3.setImageUrl(mArtistGuessList.get(2).getImageUrl(), imageLoader);
+      view3.setContentDescription(mArtistGuessList.get(2).getArtistName());
+      view3.setTag(mArtistGuessList.get(2));
+      view3.setClickable(true);
+      view3.setFocusable(true);
       
-      mG4.setImageUrl(mArtistGuessList.get(3).getImageUrl(), mImageLoader);
-      mG4.setContentDescription(mArtistGuessList.get(3).getArtistName());
-      mG4.setTag(mArtistGuessList.get(3));
-      mG4.setClickable(true);
-      mG4.setFocusable(true);
+      view4.setImageUrl(mArtistGuessList.get(3).getImageUrl(), imageLoader);
+      view4.setContentDescription(mArtistGuessList.get(3).getArtistName());
+      view4.setTag(mArtistGuessList.get(3));
+      view4.setClickable(true);
+      view4.setFocusable(true);
    }
 
    /*
     * setSongGuesses()
     * 
     */
-   public static void setSongGuesses(Typeface mTypeface, TextView mG1, TextView mG2, TextView mG3, TextView mG4)
+   public static void setSongGuesses(Typeface typeface, TextView view1, TextView view2, TextView view3, TextView view4)
    {
       // Same preconditions as setArtistGuesses(): four entries must exist, and each tag holds the
       // SongGuessVO shown in that view.
-      mG1.setText(mSongGuessList.get(0).getSongTitle());
-      mG1.setTag(mSongGuessList.get(0));
-      mG1.setTypeface(mTypeface);
-      mG1.setClickable(true);
-      mG1.setFocusable(true);
+      view1.setText(mSongGuessList.get(0).getSongTitle());
+      view1.setTag(mSongGuessList.get(0));
+      view1.setTypeface(typeface);
+      view1.setClickable(true);
+      view1.setFocusable(true);
       
-      mG2.setText(mSongGuessList.get(1).getSongTitle());
-      mG2.setTag(mSongGuessList.get(1));
-      mG2.setTypeface(mTypeface);
-      mG2.setClickable(true);
-      mG2.setFocusable(true);
+      view2.setText(mSongGuessList.get(1).getSongTitle());
+      view2.setTag(mSongGuessList.get(1));
+      view2.setTypeface(typeface);
+      view2.setClickable(true);
+      view2.setFocusable(true);
       
-      mG3.setText(mSongGuessList.get(2).getSongTitle());
-      mG3.setTag(mSongGuessList.get(2));
-      mG3.setTypeface(mTypeface);
-      mG3.setClickable(true);
-      mG3.setFocusable(true);
+      view3.setText(mSongGuessList.get(2).getSongTitle());
+      view3.setTag(mSongGuessList.get(2));
+      view3.setTypeface(typeface);
+      view3.setClickable(true);
+      view3.setFocusable(true);
       
-      mG4.setText(mSongGuessList.get(3).getSongTitle());
-      mG4.setTag(mSongGuessList.get(3));
-      mG4.setTypeface(mTypeface);
-      mG4.setClickable(true);
-      mG4.setFocusable(true);
+      view4.setText(mSongGuessList.get(3).getSongTitle());
+      view4.setTag(mSongGuessList.get(3));
+      view4.setTypeface(typeface);
+      view4.setClickable(true);
+      view4.setFocusable(true);
    }
 }
