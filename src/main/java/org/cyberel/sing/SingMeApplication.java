@@ -386,12 +386,12 @@ public class SingMeApplication extends Application
 
       // All network connections known on the device.
       // We needed to be able to check if the wi-fi and/or 3G, were available.
-      NetworkInfo[] NetworkInfoArray = connectivityManagerObj.getAllNetworkInfo();
+      NetworkInfo[] networkInfoArray = connectivityManagerObj.getAllNetworkInfo();
 
       // An empty array leaves both flags false, so the method returns false. Only connected
       // networks whose trimmed type name is WIFI or MOBILE, ignoring case, count; any other
       // connected type is ignored.
-      for (NetworkInfo networkInfo : NetworkInfoArray)
+      for (NetworkInfo networkInfo : networkInfoArray)
       {
          //"WIFI"
          if(networkInfo.getTypeName().trim().equalsIgnoreCase("WIFI") && networkInfo.isConnected())
@@ -429,18 +429,18 @@ public class SingMeApplication extends Application
     * setmLoginJson()
     * 
     */
-   public static void setmLoginJson(LoginJson mLoginJsonLogin)
+   public static void setmLoginJson(LoginJson loginJson)
    {
-      SingMeApplication.mLoginJson = mLoginJsonLogin;
+      SingMeApplication.mLoginJson = loginJson;
    }
 	
 	/*
     * setGameVO()
     * 
     */
-   public void setGameVO(GameVO mGameVO)
+   public void setGameVO(GameVO gameVO)
    {
-      this.mGameVO = mGameVO;
+      this.mGameVO = gameVO;
    }
    
 	public GameVO getmGameVO()
@@ -448,17 +448,17 @@ public class SingMeApplication extends Application
 		return mGameVO;
 	}
 	
-	public void setmGameVO(GameVO mGameVO)
+	public void setmGameVO(GameVO gameVO)
 	{
-		this.mGameVO = mGameVO;
+		this.mGameVO = gameVO;
 	}
 	
 	/*
     *  setCreateGame()
     */
-   public static void setCreateGame(CreateGameJson mCreateGame)
+   public static void setCreateGame(CreateGameJson createGame)
    {
-      mCreateGameJson = mCreateGame;
+      mCreateGameJson = createGame;
    }
    
    /*
@@ -472,9 +472,9 @@ public class SingMeApplication extends Application
    /*
     * setSong()
     */
-   public static void setSong(SongVO mSongVO)
+   public static void setSong(SongVO songVO)
    {
-      SingMeApplication.mSongVO = mSongVO;
+      SingMeApplication.mSongVO = songVO;
    }
    
    /*
@@ -489,9 +489,9 @@ public class SingMeApplication extends Application
 /*
  * setSaveRecord()
  */
-public static void setSaveRecord(SaveRecordJson mSaveRecord)
+public static void setSaveRecord(SaveRecordJson saveRecord)
 {
-   mSaveRecordJson = mSaveRecord;
+   mSaveRecordJson = saveRecord;
 }
 
 /*
@@ -505,9 +505,9 @@ public static SaveRecordJson getSaveRecord()
 /*
  * setDynamicData()
  */
-public static void setDynamicData(DynamicDataJson mDynamicData)
+public static void setDynamicData(DynamicDataJson dynamicData)
 {
-   mDynamicDataJson = mDynamicData;
+   mDynamicDataJson = dynamicData;
 }
 
 /*
@@ -522,9 +522,9 @@ public static DynamicDataJson getDynamicData()
     * setmSongJson()
     * 
     */
-   public static void setmSongJson(SongJson mSongJson)
+   public static void setmSongJson(SongJson songJson)
    {
-      SingMeApplication.mSongJson = mSongJson;
+      SingMeApplication.mSongJson = songJson;
    }
 
    /*
@@ -540,19 +540,19 @@ public static DynamicDataJson getDynamicData()
     * setParentActivity()
     * 
     */
-	public void setParentActivity(Activity mParentActivity)
+	public void setParentActivity(Activity parentActivity)
 	{
       getParentActivityListInstance();
 
       // Adding the same activity twice is refused and only logged, so each activity appears at
       // most once.
-      if(mParentActivityList.contains(mParentActivity))
+      if(mParentActivityList.contains(parentActivity))
       {
-         Log.e(TAG, "Already got this parentActivity" + mParentActivity.getLocalClassName());
+         Log.e(TAG, "Already got this parentActivity" + parentActivity.getLocalClassName());
       }
       else
       {
-         mParentActivityList.add(mParentActivity);
+         mParentActivityList.add(parentActivity);
 
 		   // More than two entries is only logged; the list is not trimmed.
 		   if(mParentActivityList.size() > 2)
@@ -607,13 +607,13 @@ public static DynamicDataJson getDynamicData()
 
       if(!mParentActivityList.isEmpty())
       {
-         for(Activity mParentActivity : mParentActivityList)
+         for(Activity parentActivity : mParentActivityList)
          {
             // Activities already finishing are skipped so finish() is not requested twice;
             // afterwards the list is emptied. An empty list is left as it is.
-            if(!mParentActivity.isFinishing())
+            if(!parentActivity.isFinishing())
             {
-               mParentActivity.finish();
+               parentActivity.finish();
             }
          }
 
@@ -625,46 +625,46 @@ public static DynamicDataJson getDynamicData()
     * finishParentActivity()
     * 
     */
-   public void finishParentActivity(Activity mCurrentActivity)
+   public void finishParentActivity(Activity currentActivity)
    {
       getParentActivityListInstance();
 
-      // Finishes every remembered activity except mCurrentActivity and leaves the list holding
-      // only mCurrentActivity. If the list was empty nothing happens and mCurrentActivity is not
+      // Finishes every remembered activity except currentActivity and leaves the list holding
+      // only currentActivity. If the list was empty nothing happens and currentActivity is not
       // added.
       if(!mParentActivityList.isEmpty())
       {
-         Activity mParentActivity;
+         Activity parentActivity;
 
          for(int activityIndex = 0; activityIndex < mParentActivityList.size(); activityIndex++)
          {
-            mParentActivity = mParentActivityList.get(activityIndex);
+            parentActivity = mParentActivityList.get(activityIndex);
 
-            if(!mParentActivity.equals(mCurrentActivity))
+            if(!parentActivity.equals(currentActivity))
             {
-               if(mParentActivity != null)
+               if(parentActivity != null)
                {
-                  if(!mParentActivity.isFinishing())
+                  if(!parentActivity.isFinishing())
                   {
-                     mParentActivity.finish();
+                     parentActivity.finish();
                   }
                }
             }
          }
 
-         // Clearing and re-adding makes mCurrentActivity the sole entry even if it was never in
+         // Clearing and re-adding makes currentActivity the sole entry even if it was never in
          // the list before.
          resetParentActivityList();
-         mParentActivityList.add(mCurrentActivity);
+         mParentActivityList.add(currentActivity);
       }
    }
 
    /*
     * setCoinsEarnt()
     */
-   public static void setCoinsEarnt(int iTotalCoinsUpdate)
+   public static void setCoinsEarnt(int totalCoinsUpdate)
    {
-      mTotalCoinsUpdate = iTotalCoinsUpdate;
+      mTotalCoinsUpdate = totalCoinsUpdate;
    }
    
    /*
@@ -680,14 +680,14 @@ public static DynamicDataJson getDynamicData()
       return mReturnToPlayOpponent;
    }
 
-   public void setToPlayOpponent(boolean mPlayOpponent)
+   public void setToPlayOpponent(boolean playOpponent)
    {
-      mReturnToPlayOpponent = mPlayOpponent;
+      mReturnToPlayOpponent = playOpponent;
    }
 
-   public static void setDeviceId(String mSetDeviceId)
+   public static void setDeviceId(String deviceId)
    {
-      mDeviceId = mSetDeviceId;
+      mDeviceId = deviceId;
    }
 
    public static String getStoredDeviceId()
@@ -695,7 +695,7 @@ public static DynamicDataJson getDynamicData()
       return (mDeviceId);
    }
 
-   public void acquireWakeLock(PowerManager mPowerManager)
+   public void acquireWakeLock(PowerManager powerManager)
    {
       Log.i(TAG, "Acquire WAKE LOCK FULL");
 
@@ -711,7 +711,7 @@ public static DynamicDataJson getDynamicData()
          return;
       }
       
-      mWakelock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, SingMeApplication.class.getName());
+      mWakelock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, SingMeApplication.class.getName());
       mWakelock.acquire();
    }
 
@@ -749,12 +749,12 @@ public static DynamicDataJson getDynamicData()
    /*
     * setCurrentGame()
     */
-   public static void setCurrentGame(CurrentGameJson mCurrentGame)
+   public static void setCurrentGame(CurrentGameJson currentGame)
    {
-      // mCurrentGame must be non-null and carry its song and both guess sets, or the calls below
+      // currentGame must be non-null and carry its song and both guess sets, or the calls below
       // throw NullPointerException. The song and the guess lists are refreshed from the same game
       // so they stay matched.
-      mCurrentGameJson = mCurrentGame;
+      mCurrentGameJson = currentGame;
       setmSongJson(mCurrentGameJson.getSong());
       populateGuessLists(mCurrentGameJson);
    }
@@ -762,7 +762,7 @@ public static DynamicDataJson getDynamicData()
    /*
     * populateGuessLists()
     */
-   private static void populateGuessLists(CurrentGameJson mCurrentGameJson)
+   private static void populateGuessLists(CurrentGameJson currentGameJson)
    {
       // Cleared first so repeated calls rebuild exactly four entries instead of appending to the
       // last round.
@@ -770,20 +770,20 @@ public static DynamicDataJson getDynamicData()
       mSongGuessList.clear();
 
       // Artist Images
-      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getGuesses_artist().getGuess1().getArtistImage(), mCurrentGameJson.getGuesses_artist().getGuess1().getSongArtist(), false) );
-      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getGuesses_artist().getGuess2().getArtistImage(), mCurrentGameJson.getGuesses_artist().getGuess2().getSongArtist(), false) );
-      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getGuesses_artist().getGuess3().getArtistImage(), mCurrentGameJson.getGuesses_artist().getGuess3().getSongArtist(), false) );
+      mArtistGuessList.add( new ArtistGuessVO(currentGameJson.getGuesses_artist().getGuess1().getArtistImage(), currentGameJson.getGuesses_artist().getGuess1().getSongArtist(), false) );
+      mArtistGuessList.add( new ArtistGuessVO(currentGameJson.getGuesses_artist().getGuess2().getArtistImage(), currentGameJson.getGuesses_artist().getGuess2().getSongArtist(), false) );
+      mArtistGuessList.add( new ArtistGuessVO(currentGameJson.getGuesses_artist().getGuess3().getArtistImage(), currentGameJson.getGuesses_artist().getGuess3().getSongArtist(), false) );
       // The true flag marks the correct answer; the other three are the game's wrong guesses.
-      mArtistGuessList.add( new ArtistGuessVO(mCurrentGameJson.getSong().getArtistImage(), mCurrentGameJson.getSong().getArtist(), true) );
+      mArtistGuessList.add( new ArtistGuessVO(currentGameJson.getSong().getArtistImage(), currentGameJson.getSong().getArtist(), true) );
       // Without this sort the correct answer would always sit at index 3. The resulting order
       // comes from ArtistGuessVO's own comparison.
       Collections.sort(mArtistGuessList);
 
       // Song Titles
-      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getGuesses_song().getGuess1().getSongName(), false) );
-      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getGuesses_song().getGuess2().getSongName(), false) );
-      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getGuesses_song().getGuess3().getSongName(), false) );
-      mSongGuessList.add( new SongGuessVO(mCurrentGameJson.getSong().getName(), true) );
+      mSongGuessList.add( new SongGuessVO(currentGameJson.getGuesses_song().getGuess1().getSongName(), false) );
+      mSongGuessList.add( new SongGuessVO(currentGameJson.getGuesses_song().getGuess2().getSongName(), false) );
+      mSongGuessList.add( new SongGuessVO(currentGameJson.getGuesses_song().getGuess3().getSongName(), false) );
+      mSongGuessList.add( new SongGuessVO(currentGameJson.getSong().getName(), true) );
       // Same as for artists: without sorting, the correct title would always be last.
       Collections.sort(mSongGuessList);
    }
