@@ -56,9 +56,8 @@ public class FBFriendsAdapter extends ArrayAdapter<SeperatedListItemVO> {
      */
     public boolean isEnabled(final int position) {
         // headers are null
-        return friendList.get(position).getFbFriendJson() == null
-            ? false
-            : !allNamesAlreadySelected.contains("  " + friendList.get(position).getFbFriendJson().getName().trim() + "#@");
+        return friendList.get(position).getFbFriendJson() != null
+            && !allNamesAlreadySelected.contains("  " + friendList.get(position).getFbFriendJson().getName().trim() + "#@");
     }
 
     @Override
