@@ -18,13 +18,13 @@ public enum NAME_STATUS {
 
 	public final NAME_STATUS reset() {
 
-		return (isComplete() == true) ? this : INITIAL;
+		return isComplete() ? this : INITIAL;
 
 	}
 
 	public final NAME_STATUS setGuessing() {
 
-		return (isComplete() == true) ? this : GUESSING;
+		return isComplete() ? this : GUESSING;
 
 	}
 
