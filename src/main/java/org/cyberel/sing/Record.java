@@ -454,7 +454,7 @@ public class Record extends BaseActivity {
 				mSmsAudioRecorder.release();
 
 			}
-			mSmsAudioRecorder = new SmsAudioRecorder(true, AUDIO_SOURCE, discoverMaximumSupportedSampleRate(i),
+			mSmsAudioRecorder = new SmsAudioRecorder(true, AUDIO_SOURCE, getSampleRate(i),
 					CHANNEL_CONFIGURATION, CHANNEL_FORMAT);
 
 			i++;
@@ -532,7 +532,7 @@ public class Record extends BaseActivity {
 		return absoluteFileString;
 	}
 
-	protected int discoverMaximumSupportedSampleRate(int i) {
+	protected int getSampleRate(int i) {
 
 		return SAMPLE_RATES[i];
 	}

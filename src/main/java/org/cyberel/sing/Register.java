@@ -135,13 +135,13 @@ public class Register extends BaseActivity
                     mSoundManager.playSound(1);
                 }
                 if (isRegisterValid()) {
-                	isUserRegistered();
+                	registerUser();
                 }	
 
 			}
         });
     }
-    protected boolean isUserRegistered() {
+    protected boolean registerUser() {
 		mSMSHttpCall = new SMSHttpCall();
 		mSMSHttpCall.execute((String) null);
             	            

@@ -298,7 +298,7 @@ public class Sing_meActivity extends BaseActivity {
 				super.onClick(v);
 				FlurryAgent.logEvent("username and password login in app button ");
 				if (isUserNameAndPasswordValid()) {
-					isUserLoggedIn();
+					logInUser();
 				}
 			}
 		});
@@ -473,7 +473,7 @@ public class Sing_meActivity extends BaseActivity {
 		return result;
 	}
 
-	protected boolean isUserLoggedIn() {
+	protected boolean logInUser() {
 		mDialogMessage = getResources().getString(R.string.progress_signing_into_sing_me_something);
 		SingMeApplication.setUsername(mUserName.getText().toString().trim());
 		SingMeApplication.setUserPassword(mCurrentPassword.getText().toString().trim());

@@ -200,7 +200,7 @@ public class SmsAccount extends BaseActivity {
 
           // capture entered information and update the web-service; the new password is stored
           // once the server has accepted it
-          if ((!isChangedPasswordValid()) || (!isPasswordChanged())) {
+          if ((!isChangedPasswordValid()) || (!changePassword())) {
             return;
           }
         }
@@ -272,7 +272,7 @@ public class SmsAccount extends BaseActivity {
    * Keeping the task in a field lets cancelAsyncTasks and the dialog cancel listener reach it. The
    * outcome is handled in SMSHttpCall.onPostExecute, not by this return value.
    */
-  protected boolean isPasswordChanged () {
+  protected boolean changePassword () {
     mSMSHttpCall = new SMSHttpCall();
     mSMSHttpCall.execute((String)null);
     return true;
