@@ -200,8 +200,7 @@ public class PlayRecord extends BaseActivity {
    ****************************************/   
   private String manufactureRecordingFile() {
     // create the file name on the external storage
-    String fileName = new StringBuilder(Environment
-        .getExternalStorageDirectory().toString()).append(SONG).append(mCreateGameJson.getGame_id()).append(WAV).toString();
+    String fileName = Environment.getExternalStorageDirectory().toString() + SONG + mCreateGameJson.getGame_id() + WAV;
 
     File recordingFile = new File(fileName);
 
@@ -286,9 +285,9 @@ public class PlayRecord extends BaseActivity {
 
     // set the duration text literal...
     if (SingMeApplication.getLength() > 1) {
-      mDurationTextLiteral.setText(new StringBuilder(String.valueOf(SingMeApplication.getLength())).append(SECONDS).toString());
+      mDurationTextLiteral.setText(SingMeApplication.getLength() + SECONDS);
     } else {
-      mDurationTextLiteral.setText(new StringBuilder(String.valueOf(SingMeApplication.getLength())).append(SECOND).toString());
+      mDurationTextLiteral.setText(SingMeApplication.getLength() + SECOND);
     }
     // show the literal that has been put in.
     mDurationTextLiteral.setVisibility(View.VISIBLE);
@@ -456,10 +455,9 @@ public class PlayRecord extends BaseActivity {
     // and the saved file URL.
     if (mMessageToPost == null) {
       // default message to post
-      mMessageToPost = new StringBuilder(String.valueOf(mLoginJson
-          .getUser_name())).append(
-          " has just recorded another song on Sing Me Something! Check out the recording here: ").append(
-          mSaveRecordJson.getFileUrl()).toString();
+      mMessageToPost = mLoginJson.getUser_name()
+          + " has just recorded another song on Sing Me Something! Check out the recording here: "
+          + mSaveRecordJson.getFileUrl();
     }
 
     // only authorize if the session is not valid

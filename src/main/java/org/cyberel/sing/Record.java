@@ -751,8 +751,7 @@ public class Record extends BaseActivity {
 			mLengthOfRecording = (int) ((new Date().getTime() - mRecordingDuration) / 1000L);
 			// The lyrics download assigns the text view; a cancelled one leaves it null.
 			if (mDurationTextLiteral != null) {
-				mDurationTextLiteral.setText(new StringBuilder().append(mLengthOfRecording).append(
-						SECONDS_RECORDING).toString());
+				mDurationTextLiteral.setText(mLengthOfRecording + SECONDS_RECORDING);
 			}
 			SingMeApplication.setLength(mLengthOfRecording);
 			// The finally block re-enables the buttons even if stop() throws. With a headset,
